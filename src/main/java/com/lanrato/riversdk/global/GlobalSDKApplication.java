@@ -1,0 +1,35 @@
+package com.lanrato.riversdk.global;
+
+import android.content.Context;
+
+import com.lanrato.riversdk.common.utils.ManifestUtil;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.api.BaseApplication;
+import com.lanrato.riversdk.functions.twitter.TwitterApplicationProxy;
+
+public class GlobalSDKApplication extends BaseApplication {
+    public static final String TAG = "GlobalSDKApplication";
+
+    @Override
+    public void onCreate(Context context) {
+        super.onCreate(context);
+        initTwitter(context);
+    }
+
+    private void initTwitter(Context context) {
+        // Both string resources must exist, because context.getString throws for an id that does
+        // not resolve.
+        int twitterKey = ResourceUtils.getStringId(context,"com.twitter.sdk.android.CONSUMER_KEY");
+        String twitterKeyStr = context.getString(twitterKey);
+        int twitterSecret = ResourceUtils.getStringId(context,"com.twitter.sdk.android.CONSUMER_SECRET");
+        String twitterSecretStr = context.getString(twitterSecret);
+        // The meta-data must be stored as a boolean or the cast throws. When it is absent, debug
+        // defaults to false.
+        Object obj = ManifestUtil.getMetaData(context, "RiverSDK.DebugMode");
+        boolean logDebugMode = false;
+        if (obj != null) {
+            logDebugMode = (boolean) obj;
+        }
+        TwitterApplicationProxy.init(context, twitterKeyStr, twitterSecretStr, logDebugMode);
+    }
+}

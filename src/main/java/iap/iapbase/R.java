@@ -1,0 +1,5 @@
+package iap.iapbase;
+
+public final class R {
+    private R() {}
+}
