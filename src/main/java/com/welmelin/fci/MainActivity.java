@@ -112,7 +112,9 @@ public class MainActivity extends UnityPlayerActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        m_delegater.onStart();
+        if (m_delegater != null) {
+            m_delegater.onStart();
+        }
 
         multiWindowCompat.onStart();
 

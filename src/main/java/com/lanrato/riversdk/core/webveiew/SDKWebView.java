@@ -113,10 +113,6 @@ public class SDKWebView extends WebView {
             webSettings.setDisplayZoomControls(false);
         }
         webSettings.setLoadWithOverviewMode(true);
-        // 10 * 1024 * 1024 = 10,485,760 bytes (10 MB).
-        webSettings.setAppCacheMaxSize(10 * 1024 * 1024); //设置缓存的大小
-        webSettings.setAppCacheEnabled(true);//自动加载缓存
-        webSettings.setAppCachePath(mActivity.getApplicationContext().getCacheDir().getAbsolutePath());// 设置缓存路径
         webSettings.setAllowFileAccess(true);//设置允许访问文件
         webSettings.setLoadsImagesAutomatically(true);//支持自动加载图片
     }

@@ -104,7 +104,7 @@ public class DeliverAction extends PurchaseNameAction<List<StorePurchaseData>> {
                             if (copyList.size() == 0) {
                                 Bundle bundle = new Bundle();
                                 // Only the product id from the callback that fired is returned.
-                                bundle.putString("PRODUCT_ID", deliverInfo.getProductId());
+                                bundle.putString("productId", deliverInfo.getProductId());
 
                                 actionChain.purchaseListener.onSuccess(bundle);
                             }

@@ -90,7 +90,7 @@ public class NewResupplyAction extends PurchaseNameAction<List<ResupplyPurchaseI
             }
 
             @Override
-            public void onResupplySuccess(Object msg) {
+            public void onResupplySuccess(JSONObject msg) {
                 Bundle bundle = new Bundle();
                 // A JSON reply succeeds only when result is 1. optInt gives 0 for a missing field,
                 // so that case fails with the reply's msg. A reply that is not a JSONObject, null

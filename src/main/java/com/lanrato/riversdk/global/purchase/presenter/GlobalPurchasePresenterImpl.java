@@ -77,7 +77,7 @@ public class GlobalPurchasePresenterImpl extends PurchasePresenter {
             public void onError(int code, String errMsg) {
                 // An empty map is passed instead of null, so listeners can read error extras
                 // without a null check.
-                listener.onError(code, errMsg, new HashMap<String, String>());
+                listener.onError(code, errMsg, new HashMap<String, Object>());
             }
         });
     }
@@ -102,7 +102,7 @@ public class GlobalPurchasePresenterImpl extends PurchasePresenter {
 
             @Override
             public void onError(int code, String errMsg) {
-                listener.onError(code, errMsg, new HashMap<String, String>());
+                listener.onError(code, errMsg, new HashMap<String, Object>());
             }
         });
     }
@@ -139,7 +139,7 @@ public class GlobalPurchasePresenterImpl extends PurchasePresenter {
 
             @Override
             public void onError(int code, String errMsg) {
-                listener.onError(code, errMsg, new HashMap<String, String>());
+                listener.onError(code, errMsg, new HashMap<String, Object>());
             }
         });
     }
@@ -162,7 +162,7 @@ public class GlobalPurchasePresenterImpl extends PurchasePresenter {
 
             @Override
             public void onError(int code, String errMsg) {
-                listener.onError(code, errMsg, new HashMap<String, String>());
+                listener.onError(code, errMsg, new HashMap<String, Object>());
             }
         });
     }

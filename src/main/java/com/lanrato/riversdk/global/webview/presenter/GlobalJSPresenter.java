@@ -58,7 +58,6 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 	public static final String THRID_RECHAGRE_WAY = "thridType";
 	public static final String GOOGLEPLAY_RECHAGRE_WAY = "googlePay";
 	
-	@Override
 	public void initPageInfo(Activity activity, String params,
 			BusinessCallback businessCallback) {
 		LogHelper.i(TAG, "initPageInfo params = " + params);
@@ -82,7 +81,6 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 	/**
 	 * 绑定平台帐户
 	 */
-	@Override
 	public void bindAccount(final Activity activity, String params,
 			final BusinessCallback businessCallback) {
 		LogHelper.i(TAG, "bindAccount params = " + params);
@@ -129,7 +127,6 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 	}
 
 	
-	@Override
 	public void switchAccount(final Activity activity, String params,
 			final BusinessCallback businessCallback) {
 		
@@ -302,7 +299,6 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 	}
 	
 	
-	@Override
 	public void openBrowser(Activity activity, String params) {
 		LogHelper.i(TAG, "openBrowser params = " + params);
 		
@@ -327,7 +323,6 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 		}
 	}
 	
-	@Override
 	public void logout(final Activity activity) {
 		final BaseCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
 		GlobalLoginManager.getInstance().logout(activity, UserInformation.getInstance()
@@ -354,7 +349,6 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 		});
 	}
 
-	@Override
 	public void openRecharge(Activity activity, String params, PurchaseInfo purchaseInfo) {
 		LogHelper.i(TAG, "openRecharge params = " + params);
 		
@@ -386,7 +380,6 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 		}
 	}
 
-	@Override
 	public void copyText(Activity activity, String params) {
 		LogHelper.i(TAG, "copyText params = " + params);
 		

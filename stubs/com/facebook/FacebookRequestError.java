@@ -1,0 +1,24 @@
+// Stand-in for the Facebook SDK's FacebookRequestError: the error a Graph request answered with.
+package com.facebook;
+
+public final class FacebookRequestError {
+    private final int errorCode;
+    private final String errorType;
+    private final String errorMessage;
+
+    public FacebookRequestError(int errorCode, String errorType, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorType = errorType;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    @Override
+    public String toString() {
+        return "{HttpStatus: 400, errorCode: " + errorCode + ", errorType: " + errorType
+                + ", errorMessage: " + errorMessage + "}";
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Firebase Cloud Messaging's RemoteMessage: one push message and its data entries.
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/**
+ * A push message carrying string key/value data.
+ */
+public class RemoteMessage {
+
+    private final Map<String, String> data;
+
+    public RemoteMessage(Map<String, String> data) {
+        this.data = data;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}
