@@ -91,8 +91,7 @@ public class Host {
                 if (!line.contains("/LifecycleMonitor:")) super.println(line);
             }
         };
-        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
-        settle();
+        launch();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null) {
@@ -145,6 +144,12 @@ public class Host {
         }
     }
 
+    /** Taps the launcher icon: opens SplashActivity and plays on until the screen is still. */
+    void launch() throws Exception {
+        open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class), -1);
+        settle();
+    }
+
     /** Lets time pass: the main looper runs what is due, and the alarms due by the host's clock fire. */
     void passTime(long seconds) {
         aheadMs += seconds * 1000;
@@ -156,6 +161,7 @@ public class Host {
                 alarms.fireAlarm(alarm);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A Unity call: {@code Class.method args}; the last parameter takes the rest of the line. */
