@@ -210,6 +210,7 @@ public class Host {
         Object bridge = shadowOf(webView).getJavascriptInterface("sdkCtrl");
         for (Method method : bridge.getClass().getMethods()) {
             if (!method.getName().equals(parts[0])) continue;
+            method.setAccessible(true);
             method.invoke(bridge, method.getParameterCount() == 0 ? new Object[0]
                     : new Object[]{parts.length > 1 ? parts[1] : "{}"});
             return;
@@ -390,7 +391,8 @@ public class Host {
             String id = idName(view);
             out.add((id != null ? id + "=" : "") + ((TextView) view).getText());
         } else if (view instanceof WebView) {
-            out.add("web " + shadowOf((WebView) view).getLastLoadedUrl());
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            out.add("web " + (url != null && url.contains("?") ? url.substring(0, url.indexOf('?')) + "?..." : url));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
