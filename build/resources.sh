@@ -23,7 +23,9 @@ for file in $T/aar-test/*.aar; do
   (cd $T/test-classes && unzip -qo ../aar-test/classes.jar -x 'META-INF/*' 2>/dev/null || true)
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+assets=()
+[ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" "${assets[@]}" \
   -I "$FRAMEWORK" -J $T/generated-sources/r --custom-package com.welmelin.fci \
   ${extra:+--extra-packages "$extra"} -F $T/resources.ap_
 here=$(pwd)
