@@ -352,7 +352,7 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
         bindInfo.put("channelId", SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.PublishPlatform"));
         bindInfo.put("is_gp_bind", data.get("IS_BIND_GP"));
         bindInfo.put("is_fb_bind", data.get("IS_BIND_FB"));
-        bindInfo.put("is_tw_bind", data.get("IS_BIND_FB"));
+        bindInfo.put("is_tw_bind", data.get("IS_BIND_TW"));
         bindInfo.put("gp_name", data.get("GP_NAME"));
         bindInfo.put("fb_name", data.get("FB_NAME"));
         bindInfo.put("tw_name", data.get("TW_NAME"));
