@@ -310,7 +310,7 @@ public class Host {
         print();
     }
 
-    /** One device action: an activity started or finished, an intent sender sent. */
+    /** One device action: an activity started (Robolectric sends an intent sender when it is started for a result) or finished. */
     boolean step() throws Exception {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent next = application.getNextStartedActivity();
@@ -331,15 +331,6 @@ public class Host {
                         + (next.getPackage() != null ? " package " + next.getPackage() : "") + (next.getExtras() != null ? " " + next.getExtras() : ""));
             }
             return true;
-        }
-        for (Entry entry : stack) {
-            ShadowActivity.IntentSenderRequest request = shadowOf(entry.activity()).getLastIntentSenderRequest();
-            if (request != null && seen.add(request)) {
-                request.send();
-                Intent sent = application.getNextStartedActivity();
-                if (sent != null) open(sent, request.requestCode);
-                return true;
-            }
         }
         Entry top = stack.peek();
         if (top != null && top.activity().isFinishing()) {
