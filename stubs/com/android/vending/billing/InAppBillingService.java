@@ -5,7 +5,7 @@
  * and a signing key of its own. It answers every purchase UNPAID (response 1, the code the store
  * gives when the buy dialog closes without a payment) unless code among the tests calls
  * setPaid(true); a paid answer carries purchase JSON signed with the stand-in's own key, which the
- * app's configured key does not verify.
+ * app's configured key does not verify (a test may configure signingPublicKey() instead).
  */
 package com.android.vending.billing;
 
@@ -223,15 +223,25 @@ public final class InAppBillingService {
         return answer;
     }
 
-    /** Base64 SHA1withRSA signature with the stand-in's own key pair, made on first use. */
-    private String sign(String data) throws GeneralSecurityException {
+    /** For tests only: the Base64 X.509 public key that verifies the stand-in's signatures. */
+    public synchronized String signingPublicKey() throws GeneralSecurityException {
+        return Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
+    }
+
+    /** The stand-in's own key pair, made on first use. */
+    private KeyPair keys() throws GeneralSecurityException {
         if (signingKeys == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
             signingKeys = generator.generateKeyPair();
         }
+        return signingKeys;
+    }
+
+    /** Base64 SHA1withRSA signature with the stand-in's own key pair. */
+    private String sign(String data) throws GeneralSecurityException {
         Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(signingKeys.getPrivate());
+        signature.initSign(keys().getPrivate());
         signature.update(data.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
     }
