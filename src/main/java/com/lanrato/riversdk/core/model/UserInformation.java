@@ -270,7 +270,7 @@ public class UserInformation {
      */
     public String getGameToken() {
         if (StringVerifyUtil.isEmpty(gameToken) && loginDao != null && context != null) {
-            gameToken = loginDao.getLoginToken(context);
+            gameToken = loginDao.getGameToken(context);
         }
         return gameToken;
     }

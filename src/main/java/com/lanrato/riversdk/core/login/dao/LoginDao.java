@@ -224,11 +224,11 @@ public class LoginDao implements SharePrefUtil{
     }
 
     public String getLoginAccount(Context context) {
-        return ApplicationPrefUtils.getString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_USERNAME", "");
+        return ApplicationPrefUtils.getString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_LOGINACCOUNT", "");
     }
 
     public void setLoginAccount(Context context, String loginAccount) {
-        ApplicationPrefUtils.setString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_USERNAME", loginAccount);
+        ApplicationPrefUtils.setString(context, RIVERSDK_REALITIME_LOGIN_SP_STORAGE, "PREF_LOGINACCOUNT", loginAccount);
     }
 
     public boolean isBind(Context context) {
