@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -115,7 +117,7 @@ public class Host {
         switch (parts[0]) {
             case "tap":
                 View view = find(rest);
-                System.out.println("[host] tap " + rest + " -> " + view.performClick());
+                System.out.println("[host] tap " + rest + " -> " + tap(view));
                 break;
             case "type":
                 String[] idText = rest.split(" ", 2);
@@ -249,9 +251,23 @@ public class Host {
                 Activity.RESULT_OK, answer);
     }
 
+    /** A tap on a list row that takes no click of its own picks the row, as a finger does. */
+    static boolean tap(View view) {
+        for (View row = view; !view.isClickable() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+            }
+        }
+        return view.performClick();
+    }
+
     View find(String idName) {
+        PopupWindow popup = topPopup();
+        View view = popup != null ? findByName(popup.getContentView(), idName) : null;
         Dialog dialog = topDialog();
-        View view = dialog != null ? findByName(dialog.getWindow().getDecorView(), idName) : null;
+        if (view == null && dialog != null) view = findByName(dialog.getWindow().getDecorView(), idName);
         if (view == null) view = findByName(top().getWindow().getDecorView(), idName);
         if (view == null) throw new IllegalArgumentException("no view " + idName);
         return view;
@@ -278,6 +294,11 @@ public class Host {
 
     Activity top() {
         return stack.peek().activity();
+    }
+
+    static PopupWindow topPopup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     static Dialog topDialog() {
@@ -375,9 +396,11 @@ public class Host {
         }
         if (stack.isEmpty()) return;
         Dialog dialog = topDialog();
+        PopupWindow popup = topPopup();
         List<String> texts = new ArrayList<>();
-        texts(dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), texts);
-        String screen = (dialog != null ? "dialog " + dialog.getClass().getSimpleName() + " on " : "")
+        texts(popup != null ? popup.getContentView()
+                : dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), texts);
+        String screen = (popup != null ? "popup on " : dialog != null ? "dialog " + dialog.getClass().getSimpleName() + " on " : "")
                 + top().getClass().getSimpleName() + " " + texts;
         if (!screen.equals(lastScreen)) {
             lastScreen = screen;
@@ -390,6 +413,9 @@ public class Host {
         if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof EditText)) {
             String id = idName(view);
             out.add((id != null ? id + "=" : "") + ((TextView) view).getText());
+        } else if (view.hasOnClickListeners() && idName(view) != null && view.getContentDescription() != null) {
+            boolean selected = view.isSelected() && !((View) view.getParent()).isSelected();
+            out.add(idName(view) + "=" + view.getContentDescription() + (selected ? " (selected)" : ""));
         } else if (view instanceof WebView) {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
             out.add("web " + (url != null && url.contains("?") ? url.substring(0, url.indexOf('?')) + "?..." : url));
