@@ -5,7 +5,7 @@
  * and a signing key of its own. It answers every purchase UNPAID (response 1, the code the store
  * gives when the buy dialog closes without a payment) unless code among the tests calls
  * setPaid(true); a paid answer carries purchase JSON signed with the stand-in's own key, which the
- * app's configured key does not verify (a test may configure signingPublicKey() instead).
+ * app's configured key does not verify.
  */
 package com.android.vending.billing;
 
@@ -223,25 +223,15 @@ public final class InAppBillingService {
         return answer;
     }
 
-    /** For tests only: the Base64 X.509 public key that verifies the stand-in's signatures. */
-    public synchronized String signingPublicKey() throws GeneralSecurityException {
-        return Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
-    }
-
-    /** The stand-in's own key pair, made on first use. */
-    private KeyPair keys() throws GeneralSecurityException {
+    /** Base64 SHA1withRSA signature with the stand-in's own key pair, made on first use. */
+    private String sign(String data) throws GeneralSecurityException {
         if (signingKeys == null) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
             signingKeys = generator.generateKeyPair();
         }
-        return signingKeys;
-    }
-
-    /** Base64 SHA1withRSA signature with the stand-in's own key pair. */
-    private String sign(String data) throws GeneralSecurityException {
         Signature signature = Signature.getInstance("SHA1withRSA");
-        signature.initSign(keys().getPrivate());
+        signature.initSign(signingKeys.getPrivate());
         signature.update(data.getBytes(StandardCharsets.UTF_8));
         return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
     }

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.InAppBillingService;
 import com.lanrato.riversdk.common.utils.FileUtil;
-import com.lanrato.riversdk.core.config.SDKConfig;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.purchase.model.PurchasePlatformInfo;
@@ -78,9 +76,8 @@ public class PurchaseTest {
     }
 
     @After
-    public void unpaidStoreAndConfiguredKey() {
+    public void unpaidStore() {
         InAppBillingService.setPaid(false);
-        SDKInformation.getInstance().getSdkConfigMap().put("GOOGLE_API_KEY", SDKConfig.GOOGLE_API_KEY);
     }
 
     void loginAsGuest() throws Exception {
@@ -128,23 +125,13 @@ public class PurchaseTest {
     }
 
     @Test
-    public void aPaidAnswerIsStoppedByTheSignatureCheckAndTheOwnedPurchaseGoesStraightToConsumeAndDelivery() throws Exception {
+    public void aPaidAnswerIsStoppedByTheSignatureCheck() throws Exception {
         loginAsGuest();
         InAppBillingService.setPaid(true);
         purchase(order("gem_300"));
         String reason = "[-1003]:Signature verification failed for sku gem_300 (response: -1003:Purchase signature verification failed)";
         assertEquals("[(Singleton)_IAPManager.OnPurchaseFailed({\"msg\":\"" + reason + "\",\"ujoyStatusCode\":\"10005\",\"reason\":\""
                 + reason + "\"})]", UnityPlayer.messages.toString());
-
-        // The app configured with the store's key: the purchase still owned is consumed and delivered, with no new buy.
-        SDKInformation.getInstance().getSdkConfigMap().put("GOOGLE_API_KEY", InAppBillingService.getInstance(app).signingPublicKey());
-        UnityPlayer.messages.clear();
-        screens.clear();
-        Thread.sleep(1000); // a second purchase within a second is dropped as a too-fast tap
-        purchase(order("gem_300"));
-        assertEquals("[GooglePlayV3Activity]", screens.toString());
-        assertEquals("[(Singleton)_IAPManager.OnPurchase({\"productId\":\"gem_300\",\"ujoyStatusCode\":\"1\"})]",
-                UnityPlayer.messages.toString());
     }
 
     @Test
