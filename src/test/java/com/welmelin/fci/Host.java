@@ -409,7 +409,9 @@ public class Host {
             out.add(idName(view) + "=" + view.getContentDescription() + (selected ? " (selected)" : ""));
         } else if (view instanceof WebView) {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
-            out.add("web " + (url != null && url.contains("?") ? url.substring(0, url.indexOf('?')) + "?..." : url));
+            String script = shadowOf((WebView) view).getLastEvaluatedJavascript();
+            out.add("web " + (url != null && url.contains("?") ? url.substring(0, url.indexOf('?')) + "?..." : url)
+                    + (script != null ? " <- " + script : ""));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
