@@ -23,7 +23,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Usage: {@code java -cp <app classpath> gameserver.GameServer <port> <keystore.jks> <storepass>}
- * (optional {@code -Dgameserver.version=<version code>}: the newest version that check_version offers).
+ * (optional {@code -Dgameserver.version=<version code>}: the newest version that check_version offers;
+ * {@code -Dgameserver.thirdPayment=open}: isMobileOpen2 answers that third-party payment is open).
  * The SDK's hosts ({@code https://g<name>.} + SLD + {@code .com/}) all arrive here as
  * {@code /<sld>.com/<endpoint>}. One request is handled at a time; each prints one line.
  */
@@ -65,7 +66,8 @@ public final class GameServer {
         server.setExecutor(Executors.newSingleThreadExecutor());
         server.start();
         System.out.println("game server: https://127.0.0.1:" + port + "/ newest version "
-                + System.getProperty("gameserver.version", "(none)"));
+                + System.getProperty("gameserver.version", "(none)") + ", third-party payment "
+                + System.getProperty("gameserver.thirdPayment", "closed"));
     }
 
     private static SSLContext sslContext(String keystore, char[] password) throws Exception {

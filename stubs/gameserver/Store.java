@@ -34,12 +34,16 @@ final class Store {
 
     /**
      * isMobileOpen2: sign key gameId serverId roleLevel devicePlate netType productId timeStamp. Third-party
-     * payment is closed here, so the SDK takes the native Google Play path.
+     * payment is closed, so the SDK takes the native Google Play path, unless the server was started with
+     * {@code -Dgameserver.thirdPayment=open}: then the SDK offers the select-payment page from the next purchase.
      */
     Reply isMobileOpen(Request r) {
         if (!r.signedWith(KEY, r.get("gameId"), r.get("serverId"), r.get("roleLevel"), r.get("devicePlate"),
                 r.get("netType"), r.get("productId"), r.get("timeStamp"))) {
             return Reply.badSign();
+        }
+        if ("open".equals(System.getProperty("gameserver.thirdPayment"))) {
+            return Reply.ok("third-party payment is open", new JsonObject());
         }
         return Reply.fail(Reply.E_CLOSED, "third-party payment is closed");
     }

@@ -20,6 +20,7 @@ public final class GameServerProcess {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         try {
             Process process = new ProcessBuilder(java, "-Dgameserver.version=" + System.getProperty("gameserver.version", ""),
+                    "-Dgameserver.thirdPayment=" + System.getProperty("gameserver.thirdPayment", "closed"),
                     "-cp", System.getProperty("java.class.path"),
                     "gameserver.GameServer", String.valueOf(PORT), "target/server/server.jks", "changeit")
                     .redirectErrorStream(true)

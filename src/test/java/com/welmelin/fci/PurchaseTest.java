@@ -40,7 +40,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Purchase (J7) and resupply (J8), with the purchase chain's branches. */
+/**
+ * Purchase (J7) and resupply (J8), with the purchase chain's branches. The server here has third-party payment
+ * open, which the SDK stores at a purchase and heeds from the next one on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
     /** The screens the host opened ("BuyActivity 1888": for that request code) and the store's buy intents. */
@@ -60,6 +63,7 @@ public class PurchaseTest {
 
     @BeforeClass
     public static void server() {
+        System.setProperty("gameserver.thirdPayment", "open");
         GameServerProcess.start(false);
     }
 
@@ -110,6 +114,26 @@ public class PurchaseTest {
         assertEquals("[(Singleton)_IAPManager.OnPurchaseFailed({\"msg\":\"" + reason + "\",\"ujoyStatusCode\":\"10000\",\"reason\":\""
                 + reason + "\"})]", UnityPlayer.messages.toString());
         assertFalse(host.top() instanceof GooglePlayV3Activity);
+    }
+
+    @Test
+    public void withThirdPaymentOpenTheNextPurchaseShowsThePaymentPageAndItsGooglePlayWay() throws Exception {
+        loginAsGuest();
+        purchase(order("gem_60"));
+        screens.clear();
+        UnityPlayer.messages.clear();
+        Thread.sleep(1000); // the SDK drops a purchase within a second of the last as a fast repeat
+        purchase(order("gem_60"));
+        assertEquals("[WebViewActivity]", screens.toString());
+        assertTrue(Host.findWebView(host.top().getWindow().getDecorView()).getUrl().contains("/platform/store.html?"));
+
+        host.command("page startPayPage {\"way\":\"googlePay\"}");
+        host.settle();
+        assertEquals("[WebViewActivity, GooglePlayV3Activity, BuyActivity 1888]", screens.toString());
+        String reason = "Purchase not completed (response: 1:User canceled)";
+        assertEquals("[(Singleton)_IAPManager.OnPurchaseFailed({\"msg\":\"" + reason + "\",\"ujoyStatusCode\":\"10000\",\"reason\":\""
+                + reason + "\"}), (Singleton)_IAPManager.OnPurchaseFailed({\"msg\":\"The payment page was closed.\","
+                + "\"ujoyStatusCode\":\"10007\",\"reason\":\"The payment page was closed.\"})]", UnityPlayer.messages.toString());
     }
 
     @Test
