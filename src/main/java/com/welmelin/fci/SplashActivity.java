@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
 				} else {
 					// False here after a denial means the user chose not to be asked again, so
 					// MainActivity starts without the permission.
-					if (ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+					if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						new AlertDialog.Builder(this)
 								.setTitle(R.string.permission_deny_dialog_title)
 								.setMessage(R.string.permission_deny_dialog_message)

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -71,6 +74,20 @@ public class AppLayerTest {
     }
 
     @Test
+    public void anInterruptedPermissionRequestCountsAsADenial() throws Exception {
+        host.launch();
+        host.command("tap button1");
+        host.settle();
+        Activity splash = host.top();
+        shadowOf(splash).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(splash).getLastRequestedPermission().requestCode, Activity.RESULT_OK, new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]));
+        host.settle();
+        assertEquals(MainActivity.class, host.top().getClass());
+    }
+
+    @Test
     public void deviceQueriesAnswerFromTheRunningActivity() throws Exception {
         startGame();
         assertEquals("2.0.4.71457", NativeInterface.External_GetAppVersion());
@@ -120,6 +137,17 @@ public class AppLayerTest {
         NativeInterface.External_ClearLocalNotifications();
         assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
         assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void addingANotificationAgainShowsItsNewText() throws Exception {
+        startGame();
+        long due = System.currentTimeMillis() + 60_000;
+        NativeInterface.External_AddLocalNotification("{\"id\":6,\"title\":\"Energy\",\"message\":\"half\",\"fireDate\":" + due + "}");
+        NativeInterface.External_AddLocalNotification("{\"id\":6,\"title\":\"Energy\",\"message\":\"full\",\"fireDate\":" + due + "}");
+        host.passTime(70);
+        NotificationManager notifications = (NotificationManager) host.top().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("full", shadowOf(notifications).getNotification(6).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

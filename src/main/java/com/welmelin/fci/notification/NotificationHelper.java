@@ -76,8 +76,8 @@ public class NotificationHelper {
 		notificationIntent.putExtra("number", notificationMessage.number);
 		notificationIntent.setAction(NotificationHelperAction);
 		// The notification id is the request code, so each id gets its own PendingIntent, and
-		// cancelling needs that same id.
-		PendingIntent broadcast = PendingIntent.getBroadcast(context, notificationMessage.id, notificationIntent, 0);
+		// cancelling needs that same id. Adding an id again replaces the pending one's extras.
+		PendingIntent broadcast = PendingIntent.getBroadcast(context, notificationMessage.id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// fireDate is wall-clock milliseconds since the epoch. RTC does not wake the device, so
 		// delivery waits until it is awake.
 		alarmManager.set(AlarmManager.RTC, notificationMessage.fireDate, broadcast);

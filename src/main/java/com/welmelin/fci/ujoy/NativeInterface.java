@@ -190,7 +190,7 @@ public class NativeInterface
             String key;
             while (iterator.hasNext()){
                 key=iterator.next();
-                eventValues.put(key,(String)jsonObject.get(key));
+                eventValues.put(key,jsonObject.getString(key));
             }
             AppsFlyerLib.getInstance().trackEvent(activity, eventName, eventValues);
         } catch (JSONException e) {

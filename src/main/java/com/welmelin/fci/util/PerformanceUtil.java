@@ -79,7 +79,7 @@ public class PerformanceUtil {
         Pair<Double, Double> minFreq = getMinFreq(coresNum);
         if (maxFreq.first == 0 || maxFreq.second == 0) {
             double score = 0;
-            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 score = 1.3;
             } else
              switch (Build.VERSION.SDK_INT) {
@@ -145,6 +145,7 @@ public class PerformanceUtil {
                         + "cpu" + i + "/cpufreq/" + component, "r");
 
                 String line = reader.readLine();
+                reader.close();
 
                 long freq = Long.parseLong(line);
 

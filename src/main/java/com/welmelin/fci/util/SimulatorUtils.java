@@ -29,7 +29,6 @@ public class SimulatorUtils {
                     MODEL.contains("Emulator") || MODEL.contains("virtual machine") || MODEL.contains("SIMULATOR")
                     || MODEL.contains("Android SDK built for x86") || Build.HARDWARE.contains("vbox86")
                     || Build.MANUFACTURER.contains("Genymotion") || "x86".equals(Build.CPU_ABI) && Build.VERSION.SDK_INT <= 23
-                    || Build.VERSION.SDK_INT == 19
                     || (Build.BRAND.startsWith("generic") && Build.DEVICE.startsWith("generic"))
                     || "google_sdk".equals(Build.PRODUCT);
 
