@@ -9,7 +9,10 @@ import android.Manifest;
 import android.widget.TextView;
 
 import com.lanrato.riversdk.core.login.activity.SDKLoginActivity;
+import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.view.SDKProgressDialog;
+import com.lanrato.riversdk.global.login.dao.GlobalLoginDao;
 import com.lanrato.riversdk.global.login.view.GlobalWebPrivacyDialog;
 import com.lanrato.riversdk.global.login.view.WelcomeDialog;
 import com.unity3d.player.UnityPlayer;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -208,6 +212,33 @@ public class LoginTest {
         assertEquals(first, text("et_account"));
         assertEquals("p1", text("et_password"));
         assertNull(Host.findByName(host.top().getWindow().getDecorView(), "iv_more_account"));
+    }
+
+    @Test
+    public void savedAccountsKeepAHyphenAndDeletingOneKeepsTheAccountItBegins() throws Exception {
+        openLoginScreen();
+        String name = unique("c");
+        register(name + "-2", "p-2", "p-2");
+        waitForWelcome();
+        run(LOGOUT, AUTO_LOGIN);
+        register(name, "p1", "p1");
+        waitForWelcome();
+        run(LOGOUT, AUTO_LOGIN, "tap iv_more_account");
+        assertEquals("[tvAccount=" + name + ", ivDelete=Delete, tvAccount=" + name + "-2, ivDelete=Delete]", texts());
+        run("tap ivDelete");
+        List<UserInfo> saved = GlobalLoginDao.getInstance().getAllAccountInfo(RuntimeEnvironment.getApplication());
+        assertEquals(1, saved.size());
+        assertEquals(name + "-2", saved.get(0).getUsername());
+        assertEquals("p-2", saved.get(0).getPwd());
+    }
+
+    @Test
+    public void tappingLogInTwiceLeavesNoProgressDialogBehind() throws Exception {
+        openLoginScreen();
+        run("type et_account " + unique("nobody"), "type et_password pw");
+        host.command("tap btn_login");
+        run("tap btn_login");
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SDKProgressDialog && d.isShowing()));
     }
 
     @Test

@@ -90,7 +90,9 @@ public class RiverSDKApplication  extends Application{
 				
 				@Override
 				public void onActivityDestroyed(Activity activity) {
-					mCurrentActivity = null;
+					if (mCurrentActivity == activity) {
+						mCurrentActivity = null;
+					}
 				}
 				
 				@Override

@@ -43,12 +43,13 @@ public class SDKTrackerManager {
 
     /**
      * Expects a non-null bundle holding the report url under "url". The key is removed so it does
-     * not go into the request entity built from the bundle.
+     * not go into the request entity built from the bundle; a later call with that same bundle
+     * keeps the url read before.
      */
     public static void onCreate(Activity activity, Bundle bundle) {
         mContext = activity.getApplicationContext();
 
-        installUrl = bundle.getString("url");
+        installUrl = bundle.getString("url", installUrl);
         bundle.remove("url");
 
         // 根据SharePreferences的信息设置userinfo的firstflag

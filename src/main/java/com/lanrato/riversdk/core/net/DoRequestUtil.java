@@ -22,6 +22,7 @@ import com.lanrato.riversdk.net.okhttp.plus.parser.OkTextParser;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,12 +46,12 @@ public class DoRequestUtil {
      */
     private NetWorkHandler mHandler = new NetWorkHandler(Looper.getMainLooper());
 
-    private Activity mActivity;
+    private WeakReference<Activity> mActivity;
     public static final int SHOW_PROGRESS = 10000;
     public static final int DISMISS_PROGRESS = 10001;
     /**
      * Keyed by request URL and touched only from the main-thread handler. It holds at most one
-     * dialog per URL, the first one shown for it.
+     * dialog per URL, and only that one is shown.
      */
     private static Map<String, SDKProgressDialog> mProgressDialogMap= new LinkedHashMap<String, SDKProgressDialog>();
 
@@ -108,14 +109,13 @@ public class DoRequestUtil {
      */
     private void showProgress(String url) {
 
-        if (CommonUtils.isValidActivity(mActivity)) {
-            SDKProgressDialog dialog = new SDKProgressDialog(mActivity);
+        // A repeat show for a URL that already has a dialog shows no second one, which could
+        // never be dismissed through the map.
+        Activity activity = mActivity.get();
+        if (CommonUtils.isValidActivity(activity) && !mProgressDialogMap.containsKey(url)) {
+            SDKProgressDialog dialog = new SDKProgressDialog(activity);
             dialog.showDialog();
-            // A repeat show for a URL that is already present does not replace the stored dialog.
-            // Only the first one can later be dismissed through the map.
-            if (!mProgressDialogMap.containsKey(url)){
-                mProgressDialogMap.put(url, dialog);
-            }
+            mProgressDialogMap.put(url, dialog);
         }
     }
 
@@ -217,10 +217,9 @@ public class DoRequestUtil {
      * @param params
      * @return response
      */
-    public synchronized Response doGetRequestSync(final String url, Map<String, String> params) {
-        // This blocks the calling thread until the response arrives. Because the method is
-        // synchronized, it also holds the instance lock, which delays every other request method
-        // for that time. It returns null for an empty URL or on IOException.
+    public Response doGetRequestSync(final String url, Map<String, String> params) {
+        // This blocks the calling thread until the response arrives. It takes no instance lock,
+        // so other requests go on meanwhile. It returns null for an empty URL or on IOException.
         LogHelper.i(TAG, "doGetRequestSync url = " + url);
         if (StringVerifyUtil.isEmpty(url)) {
             LogHelper.i(TAG, "doGetRequestSync the url is empty");
@@ -334,7 +333,9 @@ public class DoRequestUtil {
         // dialog is shown and no request is sent.
         File file = new File(filePath);
         if (!file.exists()) {
-            callback.callbackError("file is not exist!");
+            if (callback != null) {
+                callback.callbackError("file is not exist!");
+            }
             return;
         }
 
@@ -390,9 +391,11 @@ public class DoRequestUtil {
                 }
 
                 // This is a whole-number percentage. For example, 512 of 2048 bytes gives 512 *
-                // 100 / 2048 = 25.
-                long cu = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + cu + "%");
+                // 100 / 2048 = 25. An empty file has none to log.
+                if (progress != null && progress.getTotalBytes() > 0) {
+                    long cu = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
+                    LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + cu + "%");
+                }
             }
         };
 
@@ -431,7 +434,9 @@ public class DoRequestUtil {
                     sendDismissProgressMessage(context, url);
                 }
                 LogHelper.i(TAG, "downFile[url=" + url + "] onSuccess");
-                dfNetCallback.callbackSuccess(file);
+                if (dfNetCallback != null) {
+                    dfNetCallback.callbackSuccess(file);
+                }
             }
 
             @Override
@@ -455,8 +460,10 @@ public class DoRequestUtil {
                 }
                 // This is the same whole-number percentage as for uploads. For example, 750 of
                 // 1000 bytes gives 75.
-                long cu = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                LogHelper.w(TAG, "downloadFile[url=" + url + "] onUIProgress progress:" + cu + "%");
+                if (progress != null && progress.getTotalBytes() > 0) {
+                    long cu = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
+                    LogHelper.w(TAG, "downloadFile[url=" + url + "] onUIProgress progress:" + cu + "%");
+                }
             }
 
         });
@@ -478,12 +485,12 @@ public class DoRequestUtil {
     private void sendShowProgressMessage(Context context, String url) {
 
         // Only an Activity context can host a dialog, so other contexts silently skip the progress
-        // display. The last Activity passed in is remembered and used by showProgress.
+        // display. The last Activity passed in is remembered, weakly, and used by showProgress.
         if (context instanceof Activity) {
-            mActivity = (Activity) context;
+            mActivity = new WeakReference<>((Activity) context);
             // Both the activity check and the URL check are needed. The URL is the map key that
             // the later dismiss depends on.
-            if (CommonUtils.isValidActivity(mActivity) && mHandler != null && StringVerifyUtil.isNotEmpty(url)) {
+            if (CommonUtils.isValidActivity((Activity) context) && mHandler != null && StringVerifyUtil.isNotEmpty(url)) {
                 Message msg = Message.obtain();
                 msg.obj = url;
                 msg.what = SHOW_PROGRESS;

@@ -85,7 +85,7 @@ public class RiverSocialHandler {
         final WeakReference<Activity> weakReference = new WeakReference<Activity>(activity);
         this.socialAction = socialAction;
         ConfigHelper configHelper = new ConfigHelper(handlerMap);
-        if (configHelper.checked(socialAction.getPlatform())) {
+        if (configHelper.checked(socialAction)) {
             SocialHandler handler = handlerMap.get(socialAction.getPlatform());
             SocialPlatformInfo.PlatformConfig platformConfig = SocialPlatformInfo.configs.get(socialAction.getPlatform());
             handler.showSocialCenter(weakReference.get(), platformConfig, new SocialListener<Bundle>() {

@@ -53,7 +53,8 @@ public class BitmapWorkerTask extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         imagePath = params[0];
-        return decodeSampledBitmapFromResourse(activityWeakReference.get(), imagePath);
+        Activity activity = activityWeakReference.get();
+        return activity == null ? null : decodeSampledBitmapFromResourse(activity, imagePath);
     }
 
     @Override

@@ -19,8 +19,8 @@ public class SnackBar extends BaseDialog {
 
     private float mTextSize = 14;
     /**
-     * Text size and background are applied to the views only when their setters run after onCreate
-     * has found the views.
+     * Text size and background are applied when onCreate finds the views, and by their setters
+     * after that.
      */
     private int mBackgroundSnackBar = Color.parseColor("#333333");
     private boolean mIndeterminate = false;
@@ -70,6 +70,8 @@ public class SnackBar extends BaseDialog {
         rl_content = (RelativeLayout) findViewById(idRsnackbar);
         tv_content = (TextView) findViewById(idcontent);
         tv_content.setText(mContent);
+        setMessageTextSize(mTextSize);
+        setBackgroundSnackBar(mBackgroundSnackBar);
     }
 
     /*

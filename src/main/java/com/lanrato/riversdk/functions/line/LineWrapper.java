@@ -32,7 +32,7 @@ public class LineWrapper {
         // 打开第三方App
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse("line://msg/text/" + msgStr + "  " + urlStr));
+        intent.setData(Uri.parse("line://msg/text/" + Uri.encode(msgStr + "  " + urlStr)));
         try {
             activity.startActivity(intent);
             // Success only means an activity was launched. onCancel is never called from here.

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.login.dao;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.log.LogHelper;
@@ -316,7 +317,8 @@ public class LoginDao implements SharePrefUtil{
             return;
         }
         String accounts = ApplicationPrefUtils.getString(context, RIVERSDK_LOGIN_SP_STORAGE, "PREF_ACCOUNTS", "");
-        String result = account + "" + "-"+""+ pwd;
+        // Each piece is %-escaped, '-' too, so an account or password may hold '-' or ','.
+        String result = Uri.encode(account).replace("-", "%2D") + "-" + Uri.encode(pwd).replace("-", "%2D");
         if (StringVerifyUtil.isNotEmpty(accounts)){
             String[] split = accounts.split(",");
             if (split==null || split.length==0){
@@ -327,12 +329,12 @@ public class LoginDao implements SharePrefUtil{
                 for (int i=0;i<split.length;i++){
                     String info = split[i];
                     String[] user = info.split("-");
-                    String accountKey = user[0];
-                    String pwdValue = user[1];
+                    String accountKey = Uri.decode(user[0]);
+                    String pwdValue = Uri.decode(user[1]);
                     if (accountKey.equals(account)){
                         if (!pwdValue.equals(pwd)){
                             // 更新密码
-                            result = accounts.replace(info,result);
+                            result = ("," + accounts).replace("," + info + ",", "," + result + ",").substring(1);
                         } else {
                             result = accounts;
                         }
@@ -371,7 +373,7 @@ public class LoginDao implements SharePrefUtil{
             }
             StringBuffer buffer = new StringBuffer();
             for (int i = 0; i < split.length; i++) {
-                if (split[i].contains(account)) {
+                if (Uri.decode(split[i].split("-")[0]).equals(account)) {
                     continue;
                 }
                 buffer.append(split[i]);
@@ -391,7 +393,7 @@ public class LoginDao implements SharePrefUtil{
             }
             for (int i=0;i<split.length;i++){
                 String[] items = split[i].split("-");
-                list.add(new UserInfo(items[0], items[1]));
+                list.add(new UserInfo(Uri.decode(items[0]), Uri.decode(items[1])));
             }
         }
         return list;

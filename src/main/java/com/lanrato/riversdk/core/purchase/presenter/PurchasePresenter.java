@@ -38,6 +38,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
         // Held weakly so the pending purchase listener does not keep the activity reachable after
         // it is closed.
         final WeakReference weakReference = new WeakReference(activity);
+        final Context appContext = activity.getApplicationContext();
         PurchasePresenterImpl.getInstance().purchase(activity, platform, purchaseInfo, this, this, new PurchaseListener<Bundle>() {
 
             @Override
@@ -51,11 +52,10 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
 
             @Override
             public void onCancel() {
-                Activity context = (Activity) weakReference.get();
                 // A cancel is reported as a failure with code -1 and the localized
                 // "r1_user_cancel" text, so it also closes the purchase activity.
                 int code = -1;
-                onFailure(code, context.getApplicationContext().getString(ResourceUtils.getStringId(context.getApplicationContext(), "r1_user_cancel")));
+                onFailure(code, appContext.getString(ResourceUtils.getStringId(appContext, "r1_user_cancel")));
             }
 
             @Override

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.global.login.dao;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.AESUtils;
@@ -325,11 +326,10 @@ public class GlobalLoginDao extends LoginDao {
             }
             for (int i = 0; i < account.length; i++) {
                 // Each comma-separated entry is read as a user id and an AES-encrypted password
-                // split on '-'. Only the first two pieces are used, so neither the id nor the
-                // ciphertext may contain ',' or '-'.
+                // split on '-'. addAccountInfo %-escapes both, so neither holds a bare ',' or '-'.
                 String[] accountAndPasswrod = account[i].split("-");
-                String userId = accountAndPasswrod[0];
-                String password = accountAndPasswrod[1];
+                String userId = Uri.decode(accountAndPasswrod[0]);
+                String password = Uri.decode(accountAndPasswrod[1]);
                 allList.add(new UserInfo(userId, AESUtils.aesDecrypt(password)));
             }
         }

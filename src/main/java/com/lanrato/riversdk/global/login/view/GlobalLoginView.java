@@ -128,6 +128,9 @@ public class GlobalLoginView extends IView implements ResultCallback<Map<String,
     }
 
     private void showAccountList() {
+        if (mAccountList == null) {
+            return;
+        }
         if (accountListView == null) {
             initPopWindow();
         }
