@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
@@ -152,6 +153,8 @@ public class UserCentreTest {
 
         signIn("iv_guest_login");
         openUserCentre();
+        WebView page = Host.findWebView(host.top().getWindow().getDecorView());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         host.command("page initPageInfo {\"callback\":\"cb\"}");
         JSONObject answer = pageAnswer("cb");
         assertEquals("1", answer.getString("result"));
