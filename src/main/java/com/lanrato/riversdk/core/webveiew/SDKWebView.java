@@ -257,14 +257,14 @@ public class SDKWebView extends WebView {
                     // Screen y grows downward, so a positive e1 - e2 means the finger moved up.
                     // For example, 300 to 250 gives 50, which is over 20, so onScrollDown is
                     // called. 250 to 300 gives -50, so onScrollUp is called. A difference of
-                    // exactly 20 calls neither.
+                    // 20 or less either way calls neither.
                     if (e1.getY() - e2.getY() > 20) {
                         if (mCallback != null) {
                             mCallback.onScrollDown();
                         }
                         // false is returned after every callback, so the fling is never consumed.
                         return false;
-                    } else if (e1.getY() - e2.getY() < 20) {
+                    } else if (e1.getY() - e2.getY() < -20) {
                         if (mCallback != null) {
                             mCallback.onScrollUp();
                         }
