@@ -3,6 +3,7 @@ package com.welmelin.fci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.Settings;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -216,6 +219,22 @@ public class UserCentreTest {
         NativeInterface.External_UJOYPresentUserCenter();
         host.settle();
         assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureThePageAsksForWhoseFileIsNotFoundAnswersThePageWithNone() throws Exception {
+        login("iv_guest_login");
+        openUserCentre();
+        WebView page = Host.findWebView(host.top().getWindow().getDecorView());
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, answers::add, null);
+        host.settle();
+        host.command("tap text1");
+        host.settle();
+        shadowOf(host.top()).callOnActivityResult(0, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     @Test

@@ -126,8 +126,8 @@ public class SDKWebChromeClient extends WebChromeClient {
     }
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-        // While a single-Uri request is pending, new ones are ignored until destroyUploadMsg
-        // clears the field.
+        // While a single-Uri request is pending, new ones are ignored until it is answered and
+        // the field is cleared.
         if (mUploadMsg != null) {
             return;//如果已经有消息监听类，则不在进行赋值
         }
@@ -250,9 +250,11 @@ public class SDKWebChromeClient extends WebChromeClient {
 
             if (mUploadMsg != null) {
                 mUploadMsg.onReceiveValue(null);
+                mUploadMsg = null;
             }
             if (mUploadMsgForAndroid5 != null) {
                 mUploadMsgForAndroid5.onReceiveValue(null);
+                mUploadMsgForAndroid5 = null;
             }
             return;
         }
@@ -288,12 +290,14 @@ public class SDKWebChromeClient extends WebChromeClient {
                     return;
                 }
                 mUploadMsg.onReceiveValue(uri);
+                mUploadMsg = null;
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 if (mUploadMsgForAndroid5 == null) {
                     return;
                 }
-                mUploadMsgForAndroid5.onReceiveValue(new Uri[]{uri});
+                mUploadMsgForAndroid5.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                mUploadMsgForAndroid5 = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -368,11 +372,14 @@ public class SDKWebChromeClient extends WebChromeClient {
 
     public Uri getImageUrlWithAuthority(Context context, Uri uri) {
         InputStream is = null;
-        // A URI without an authority, or one that cannot be opened, yields null.
+        // A URI without an authority, or one that cannot be opened or decoded, yields null.
         if (uri.getAuthority() != null) {
             try {
                 is = context.getContentResolver().openInputStream(uri); // 这里开始的第二部分，获取图片的路径：
                 Bitmap bmp = BitmapFactory.decodeStream(is);
+                if (bmp == null) {
+                    return null;
+                }
                 return writeToTempImageAndGetPathUri(context, bmp);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
