@@ -206,6 +206,10 @@ public class UserCentreTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/help", browser.getDataString());
         host.settle();
+        host.command("page openBrowser {\"url\":\"https://example.org/help\",\"loginDir\":1}");
+        String dirLogin = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getDataString();
+        assertTrue(dirLogin, dirLogin.contains("/login/dirLogin?") && dirLogin.contains("forward=https%3A%2F%2Fexample.org%2Fhelp"));
+        host.settle();
         host.command("page closeWebview {}");
         assertTrue(host.top().isFinishing());
         host.settle();

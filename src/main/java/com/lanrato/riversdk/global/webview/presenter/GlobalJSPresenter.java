@@ -308,11 +308,11 @@ public class GlobalJSPresenter extends IJSBusinessPresenter{
 			int loginDir = jsonObject.optInt(LOGINDIR, 0);
 			int appendParams = jsonObject.optInt(APPENDPARAMS, 0);
 			
-			if(loginDir == 1){
+			if(appendParams == 1){
 				path = GlobalWebParamsWrapper.putPublicParams2URL(path);
 			}
 			
-			if(appendParams == 1){
+			if(loginDir == 1){
 				path = GlobalWebParamsWrapper.getDirLoginURL(path);
 			}
 			
