@@ -60,6 +60,14 @@ public abstract class WebViewUtil {
             return baseUrl;
         }
 
+        // 分离出url中#之后的部分，拼接参数后再追加
+        String hashString = "";
+        if (baseUrl.contains("#")) {
+            int index = baseUrl.indexOf("#");
+            hashString = baseUrl.substring(index);
+            baseUrl = baseUrl.substring(0, index);
+        }
+
         StringBuffer params = new StringBuffer();
 
         params.append(baseUrl);
@@ -85,6 +93,8 @@ public abstract class WebViewUtil {
         }
         params.deleteCharAt(params.length() - 1);
 
+        params.append(hashString);
+
         return params.toString();
     }
 
@@ -96,6 +106,14 @@ public abstract class WebViewUtil {
         String url = "";
         if (data.get("url") != null) {
             url = data.remove("url").toString();
+        }
+
+        // 分离出url中#之后的部分，拼接参数后再追加
+        String hashString = "";
+        if (url.contains("#")) {
+            int index = url.indexOf("#");
+            hashString = url.substring(index);
+            url = url.substring(0, index);
         }
 
         if (StringVerifyUtil.isEmpty(url)) {
@@ -128,6 +146,8 @@ public abstract class WebViewUtil {
 
         // 去掉最后的&
         params.deleteCharAt(params.length() - 1);
+
+        params.append(hashString);
 
         return params.toString();
     }
