@@ -39,7 +39,7 @@ final class FbApps {
         return Reply.ok("ok", data);
     }
 
-    /** ingame/get_share_content: keeps the picture of field "pic" and answers the share's content and token. */
+    /** ingame/get_share_content: keeps the picture of field "pic" of a logged-in account and answers the share's content and token. */
     Reply shareContent(Request r) {
         if (!signed(r)) {
             return Reply.badSign();
@@ -47,6 +47,9 @@ final class FbApps {
         byte[] picture = r.files.get("pic");
         if (picture == null || picture.length == 0) {
             return Reply.fail(Reply.E_PARAMS, "picture is required");
+        }
+        if (r.get("loginAccount").isEmpty()) {
+            return Reply.fail(Reply.E_NO_ACCOUNT, "log in to share");
         }
         Share share = new Share();
         share.loginAccount = r.get("loginAccount");

@@ -273,6 +273,16 @@ public class UserCentreTest {
     }
 
     @Test
+    public void aShareBeforeALoginIsRefusedAndTheGameHearsIt() throws Exception {
+        start();
+        NativeInterface.External_UJOYFacebookShare(picture().getPath(), "ach1", "s1", "r1", "10");
+        host.settle();
+        JSONObject shared = answer("OnFacebookShare");
+        assertEquals(0, shared.getInt("error"));
+        assertEquals("log in to share", shared.getString("msg"));
+    }
+
+    @Test
     public void aPictureSharedToKakaoGoesToKakaoTalkAndEarnsTheReward() throws Exception {
         login("iv_guest_login");
         NativeInterface.External_UJOYKakaoShare(picture().getPath(), "ach2", "s1", "r1", "10");

@@ -176,6 +176,8 @@ public class FacebookShare extends WebRequestUtil {
                     // request.
                     params.putString("token", token);
                     requestFBShare(activity, title, description, thumb, link, params, callback);
+                } else {
+                    callback.onFinished(0, object.optString("msg"));
                 }
             }
 
