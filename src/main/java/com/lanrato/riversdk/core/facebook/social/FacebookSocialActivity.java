@@ -407,8 +407,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestFBInvite(final Activity activity, final List<String> inviteFriendsToken) {
-        // Sends nothing and shows a toast when no friend is selected. mSocialInfo must already be
-        // set for the title and message.
+        // Sends nothing and shows a toast when no friend is selected. mSocialInfo gives the title
+        // and message, so nothing is sent until the server init has supplied it.
+        if (mSocialInfo == null) {
+            return;
+        }
         if (inviteFriendsToken != null && inviteFriendsToken.size() != 0) {
             mPresenter.requestFacebookInviteFriends(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), inviteFriendsToken, mParamsBundle, new ResultCallback<JSONObject>() {
                 @Override
@@ -457,7 +460,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void initRewardCenter(final Activity activity, List<RewardItem> rewardItemList) {
         // Refilled in place, never reassigned, so it stays the object handed to RewardCenterView
-        // when the view was first created. The accept count is read only at that first creation.
+        // when the view was first created. The accept count is read only at that first creation,
+        // so until the server init has supplied mSocialInfo the previous view stays.
+        if (mSocialInfo == null) {
+            return;
+        }
         mRewardItemList.clear();
         mRewardItemList.addAll(rewardItemList);
 
@@ -754,6 +761,10 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 
     private void fbLike() {
+        // Like the FAQ, nothing happens until the server init has supplied mSocialInfo.
+        if (mSocialInfo == null) {
+            return;
+        }
         // The server is told of the like before the fan page opens, without waiting for the reply.
         // A successful reply needs no action.
         requestServerLiked(this);
@@ -781,6 +792,10 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void fbShare(final Activity activity) {
         // Status 1 means already shared, so a click claims the reward with share id "0". Any other
         // status starts a new Facebook share. Its returned id is then reported to the server.
+        // Nothing happens until the server init has supplied mSocialInfo.
+        if (mSocialInfo == null) {
+            return;
+        }
         int status = mSocialInfo.getFbShareStatus();
         if (status == 1) {
             requestServerGetReward(activity, "0", "FACEBOOK");
@@ -826,6 +841,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void lineShare(final Activity activity) {
         // Same rule as fbShare: status 1 claims, anything else opens LINE.
+        if (mSocialInfo == null) {
+            return;
+        }
         int status = mSocialInfo.getLineShareStatus();
         if (status == 1) {
             requestServerGetReward(activity, "0", "LINE");
