@@ -33,10 +33,10 @@ public class DotProgressBar extends RelativeLayout {
 
     private double mCurrentCount;
     private List<Double> mNumList;
+    private int mDotCount;
 
     public DotProgressBar(Context context) {
-        super(context);
-        mContext = context;
+        this(context, null);
     }
 
     public DotProgressBar(Context context, AttributeSet attrs) {
@@ -94,7 +94,7 @@ public class DotProgressBar extends RelativeLayout {
                 // non-empty. Example: list [5, 10, 20], count 10 gives a fill of half the track
                 // width.
                 double maxNum = mNumList.get(mNumList.size() - 1);
-                double percentNum = mCurrentCount / maxNum;
+                double percentNum = Math.min(mCurrentCount / maxNum, 1);
                 ViewGroup.LayoutParams layoutParams = loadingView.getLayoutParams();
                 double loadingViewWidth = loadingViewbgWidth * percentNum;
                 layoutParams.width = (int) loadingViewWidth;
@@ -115,6 +115,9 @@ public class DotProgressBar extends RelativeLayout {
 
                 boolean reach = false;
 
+                // The dots of an earlier list sit at index 3 onwards and are replaced.
+                progressBarContainer.removeViews(3, mDotCount);
+                mDotCount = mNumList.size();
                 for (Double numItem : mNumList) {
                     // Dots divide by maxNum + 1, unlike the fill, so the last dot sits at 20/21 of
                     // the width when the maximum is 20.
@@ -159,7 +162,7 @@ public class DotProgressBar extends RelativeLayout {
 
                 // Removed so the dots are added once; returning false cancels this frame so the
                 // next one uses the new widths.
-                vto.removeOnPreDrawListener(this);
+                loadingView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 return false;
             }

@@ -156,6 +156,7 @@ public class InviteFriendView extends BaseView {
             return;
         }
         mCheckTextView.setChecked(true);
+        mAdapter.clearAllSelectedState();
         // Only the first 50 friends in list order are selected.
         int listSize = mFriendList.size() < 50 ? mFriendList.size() : 50;  //只支持选择50个
         for (int i = 0; i < listSize; i++) {
@@ -183,6 +184,7 @@ public class InviteFriendView extends BaseView {
         inviteFriendsToken.clear();
         mAdapter.clearAllSelectedState();
         mCheckTextView.setChecked(false);
+        updateEmptyTips();
         mAdapter.notifyDataSetChanged();
     }
 
@@ -195,6 +197,9 @@ public class InviteFriendView extends BaseView {
         mFriendList.clear();
         mFriendList.addAll(friendList);
         updateEmptyTips();
+        inviteFriendsToken.clear();
+        mAdapter.clearAllSelectedState();
+        mCheckTextView.setChecked(false);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -57,7 +57,7 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Nothing happens without a callback. A click on the entry that is already checked is
         // ignored, so the callback fires only when the selection changes.
-        if (mViewParamsList != null && mViewParamsList.size( )>= position && mOnItemClickCallback != null){
+        if (mViewParamsList != null && mViewParamsList.size( )> position && mOnItemClickCallback != null){
             SocialItemViewParams socialItemViewParams = mViewParamsList.get(position);
             if (!socialItemViewParams.getItemCheckState()) {
                 // Check states are updated before the callback runs, so the callback sees the new
@@ -113,7 +113,8 @@ public class SocialItemListView extends ListView implements AdapterView.OnItemCl
     public void update(List<SocialItemViewParams> socialItemViewParamsList){
 
         mViewParamsList = socialItemViewParamsList;
-        mAdapter.notifyDataSetChanged();
+        mAdapter = new SocialItemListAdapter(getContext(),mViewParamsList);
+        this.setAdapter(mAdapter);
     }
 
     /**

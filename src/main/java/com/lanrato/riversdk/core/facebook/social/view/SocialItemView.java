@@ -73,11 +73,11 @@ public class SocialItemView extends FrameLayout {
 
         // Also switches the text colour, which the constructor never sets.
         if (selected){
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_checked")));
             mIvItemSelectedIcon.setVisibility(VISIBLE);
 
         } else {
-            mtvItemName.setTextColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal"));
+            mtvItemName.setTextColor(getResources().getColor(ResourceUtils.getColorId(getContext(), "i1_sdk_fb_social_item_text_normal")));
             mIvItemSelectedIcon.setVisibility(INVISIBLE);
         }
     }
