@@ -737,19 +737,19 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             }
 
         } else if (view.equals(mIvQuestion)) {
-            // The FAQ opens only once the server init has supplied mSocialInfo. Until then the
-            // click does nothing.
+            // The FAQ and the buttons below act only once the server init has supplied
+            // mSocialInfo. Until then a click does nothing.
             if (mPresenter != null && mSocialInfo != null) {
                 final String title = mSocialInfo.getNoticeTitle();
                 String message = mSocialInfo.getNoticeMessage();
                 mPresenter.openFaq(this, title, message);
             }
 
-        } else if (view.equals(mIvFBLike)) {
+        } else if (view.equals(mIvFBLike) && mSocialInfo != null) {
             fbLike();
-        } else if (view.equals(mIvFBShare)) {
+        } else if (view.equals(mIvFBShare) && mSocialInfo != null) {
             fbShare(this);
-        } else if (view.equals(mIvLineShare)) {
+        } else if (view.equals(mIvLineShare) && mSocialInfo != null) {
             lineShare(this);
         }
     }
@@ -761,10 +761,6 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
 
     private void fbLike() {
-        // Like the FAQ, nothing happens until the server init has supplied mSocialInfo.
-        if (mSocialInfo == null) {
-            return;
-        }
         // The server is told of the like before the fan page opens, without waiting for the reply.
         // A successful reply needs no action.
         requestServerLiked(this);
@@ -792,10 +788,6 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void fbShare(final Activity activity) {
         // Status 1 means already shared, so a click claims the reward with share id "0". Any other
         // status starts a new Facebook share. Its returned id is then reported to the server.
-        // Nothing happens until the server init has supplied mSocialInfo.
-        if (mSocialInfo == null) {
-            return;
-        }
         int status = mSocialInfo.getFbShareStatus();
         if (status == 1) {
             requestServerGetReward(activity, "0", "FACEBOOK");
@@ -841,9 +833,6 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void lineShare(final Activity activity) {
         // Same rule as fbShare: status 1 claims, anything else opens LINE.
-        if (mSocialInfo == null) {
-            return;
-        }
         int status = mSocialInfo.getLineShareStatus();
         if (status == 1) {
             requestServerGetReward(activity, "0", "LINE");
