@@ -3,6 +3,7 @@ package com.welmelin.fci;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.provider.Settings;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.facebook.AccessToken;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -152,6 +156,8 @@ public class UserCentreTest {
 
         signIn("iv_guest_login");
         openUserCentre();
+        WebView page = Host.findWebView(host.top().getWindow().getDecorView());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         host.command("page initPageInfo {\"callback\":\"cb\"}");
         JSONObject answer = pageAnswer("cb");
         assertEquals("1", answer.getString("result"));
@@ -200,6 +206,10 @@ public class UserCentreTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://example.org/help", browser.getDataString());
         host.settle();
+        host.command("page openBrowser {\"url\":\"https://example.org/help\",\"loginDir\":1}");
+        String dirLogin = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getDataString();
+        assertTrue(dirLogin, dirLogin.contains("/login/dirLogin?") && dirLogin.contains("forward=https%3A%2F%2Fexample.org%2Fhelp"));
+        host.settle();
         host.command("page closeWebview {}");
         assertTrue(host.top().isFinishing());
         host.settle();
@@ -213,6 +223,22 @@ public class UserCentreTest {
         NativeInterface.External_UJOYPresentUserCenter();
         host.settle();
         assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPictureThePageAsksForWhoseFileIsNotFoundAnswersThePageWithNone() throws Exception {
+        login("iv_guest_login");
+        openUserCentre();
+        WebView page = Host.findWebView(host.top().getWindow().getDecorView());
+        List<Uri[]> answers = new ArrayList<>();
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, answers::add, null);
+        host.settle();
+        host.command("tap text1");
+        host.settle();
+        shadowOf(host.top()).callOnActivityResult(0, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        assertEquals(1, answers.size());
+        assertNull(answers.get(0));
     }
 
     @Test
@@ -244,6 +270,16 @@ public class UserCentreTest {
         NativeInterface.External_UJOYFacebookShare(picture().getPath() + ".missing", "ach1", "s1", "r1", "10");
         host.settle();
         assertEquals(0, answer("OnFacebookShare").getInt("error"));
+    }
+
+    @Test
+    public void aShareBeforeALoginIsRefusedAndTheGameHearsIt() throws Exception {
+        start();
+        NativeInterface.External_UJOYFacebookShare(picture().getPath(), "ach1", "s1", "r1", "10");
+        host.settle();
+        JSONObject shared = answer("OnFacebookShare");
+        assertEquals(0, shared.getInt("error"));
+        assertEquals("log in to share", shared.getString("msg"));
     }
 
     @Test

@@ -407,8 +407,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestFBInvite(final Activity activity, final List<String> inviteFriendsToken) {
-        // Sends nothing and shows a toast when no friend is selected. mSocialInfo must already be
-        // set for the title and message.
+        // Sends nothing and shows a toast when no friend is selected. mSocialInfo gives the title
+        // and message, so nothing is sent until the server init has supplied it.
+        if (mSocialInfo == null) {
+            return;
+        }
         if (inviteFriendsToken != null && inviteFriendsToken.size() != 0) {
             mPresenter.requestFacebookInviteFriends(activity, mSocialInfo.getInviteTitle(), mSocialInfo.getInviteMessage(), inviteFriendsToken, mParamsBundle, new ResultCallback<JSONObject>() {
                 @Override
@@ -457,7 +460,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
 
     private void initRewardCenter(final Activity activity, List<RewardItem> rewardItemList) {
         // Refilled in place, never reassigned, so it stays the object handed to RewardCenterView
-        // when the view was first created. The accept count is read only at that first creation.
+        // when the view was first created. The accept count is read only at that first creation,
+        // so until the server init has supplied mSocialInfo the previous view stays.
+        if (mSocialInfo == null) {
+            return;
+        }
         mRewardItemList.clear();
         mRewardItemList.addAll(rewardItemList);
 
@@ -730,19 +737,19 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             }
 
         } else if (view.equals(mIvQuestion)) {
-            // The FAQ opens only once the server init has supplied mSocialInfo. Until then the
-            // click does nothing.
+            // The FAQ and the buttons below act only once the server init has supplied
+            // mSocialInfo. Until then a click does nothing.
             if (mPresenter != null && mSocialInfo != null) {
                 final String title = mSocialInfo.getNoticeTitle();
                 String message = mSocialInfo.getNoticeMessage();
                 mPresenter.openFaq(this, title, message);
             }
 
-        } else if (view.equals(mIvFBLike)) {
+        } else if (view.equals(mIvFBLike) && mSocialInfo != null) {
             fbLike();
-        } else if (view.equals(mIvFBShare)) {
+        } else if (view.equals(mIvFBShare) && mSocialInfo != null) {
             fbShare(this);
-        } else if (view.equals(mIvLineShare)) {
+        } else if (view.equals(mIvLineShare) && mSocialInfo != null) {
             lineShare(this);
         }
     }
