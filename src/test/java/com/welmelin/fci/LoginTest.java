@@ -190,6 +190,16 @@ public class LoginTest {
     }
 
     @Test
+    public void backingOutOfTheLoginScreenWhileTheGuestLoginIsSentLeavesNoDialogOverTheGame() throws Exception {
+        openLoginScreen();
+        host.command("tap iv_guest_login");
+        host.command("back");
+        host.settle();
+        assertEquals(MainActivity.class, host.top().getClass());
+        assertNull(Host.topDialog());
+    }
+
+    @Test
     public void theSavedAccountsListShowsTheAccountsAndDeletesOne() throws Exception {
         openLoginScreen();
         String first = unique("a");

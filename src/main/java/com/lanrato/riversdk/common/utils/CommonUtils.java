@@ -65,7 +65,7 @@ public class CommonUtils {
             LogHelper.e(TAG,"isValidActivity Activity is null!");
             return false;
         }else if( Build.VERSION.SDK_INT >= 17 ){
-            if( activity.isFinishing() && activity.isDestroyed() ){
+            if( activity.isFinishing() || activity.isDestroyed() ){
                 LogHelper.e(TAG,"isValidActivity Activity is invalid. " + activity +" isFinishing-->"+activity.isFinishing()+" isDestroyed-->"+activity.isDestroyed());
                 return false;
             }
