@@ -247,6 +247,25 @@ public class UserCentreTest {
     }
 
     @Test
+    public void aLargeSquarePictureIsSharedScaledDownAndUnderOneMegabyte() throws Exception {
+        login("iv_fb_login");
+        File file = new File(com.welmelin.fci.NativeInterface.External_SecureDataPath(), "large.png");
+        int[] noise = new java.util.Random(1).ints(2000 * 2000).toArray();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(noise, 2000, 2000, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NativeInterface.External_UJOYFacebookShare(file.getPath(), "ach3", "s1", "r1", "10");
+        host.settle();
+        assertEquals(1, answer("OnFacebookShare").getInt("error"));
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getPath(), bounds);
+        assertEquals(1000, bounds.outWidth);
+        assertTrue(file.length() + " bytes", file.length() <= 1024 * 1024);
+    }
+
+    @Test
     public void aPictureSharedToKakaoGoesToKakaoTalkAndEarnsTheReward() throws Exception {
         login("iv_guest_login");
         NativeInterface.External_UJOYKakaoShare(picture().getPath(), "ach2", "s1", "r1", "10");

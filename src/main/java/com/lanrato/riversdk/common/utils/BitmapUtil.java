@@ -34,9 +34,9 @@ public class BitmapUtil {
 
         int sampleSize = 1;
         // Example: 3000x2000 gives 3000/720 = 4.16, truncated to 4. A square image (w == h) is
-        // never downsampled. The decoder rounds inSampleSize down to a power of two, so 3 acts as
-        // 2.
-        if (w > h && w > ww) {
+        // scaled by its width. The decoder rounds inSampleSize down to a power of two, so 3 acts
+        // as 2.
+        if (w >= h && w > ww) {
             // 如果宽度大的话根据宽度固定大小缩放
             sampleSize = (int) (newOpts.outWidth / ww);
         } else if (w < h && h > hh) {
@@ -79,11 +79,12 @@ public class BitmapUtil {
         Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
         try {
             FileOutputStream out = new FileOutputStream(out_path);
-            // The size limit applies only to the JPEG bytes. The file is written as PNG, which
-            // ignores the quality value, so its size can differ.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            // The file gets the JPEG bytes that met the size limit.
+            baos.writeTo(out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         // Logged at error level, so it prints whenever logging is enabled.
         LogHelper.e(TAG, "bitmap size=" + getBitmapsize(bitmap));
@@ -119,7 +120,8 @@ public class BitmapUtil {
         // Returns false when writing the result throws.
         try {
             FileOutputStream out = new FileOutputStream(out_path);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+            baos.writeTo(out);
+            out.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
