@@ -175,8 +175,8 @@ public class CommonUtils {
             }
             if (cacheDirectory == null) {
                 // Fallback when the context gives no directory. With package "pkg" and name "logs"
-                // this is Android/data/pkg/cache/logs; an empty name ends the path at cache/.
-                cacheDirectory = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + directoryName);
+                // this is Android/data/pkg/cache/logs; an empty or null name ends the path at cache/.
+                cacheDirectory = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + (directoryName == null ? "" : directoryName));
             }
 
             if( cacheDirectory == null ){
