@@ -42,7 +42,7 @@ public class AESUtils {
             );
 		} catch (Exception e) {
 			e.printStackTrace();
-			return sSrc;
+			return null;
 		}
     }  
 
