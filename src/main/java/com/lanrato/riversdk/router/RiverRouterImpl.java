@@ -25,8 +25,7 @@ import com.lanrato.riversdk.router.utils.ClassUtils;
  */
 public final class RiverRouterImpl {
     /**
-     * Becomes true before loadRoutes has run on the executor. Calls made right after init may
-     * therefore find empty route tables.
+     * Becomes true just before init loads the route tables.
      */
     private volatile static boolean hasInit = false;  // SDK路由是否初始化成功
     private volatile static ThreadPoolExecutor executor = ThreadPoolExecutor.getInstance();   // SDK中线程池，用于处理一些异步的操作
@@ -46,21 +45,17 @@ public final class RiverRouterImpl {
     // 初始化 SDK 路由，加载所有的路由表
     public synchronized void init(Application application) {
         Log.i("RiverRouter::", "init");
-        // The flag and context are set before the task is queued, so loadRoutes sees both.
+        // The flag and context are set before loadRoutes runs, so it sees both. The tables are
+        // loaded before init returns and under the lock that warpCard takes.
         hasInit = true;
         context = application;
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                loadRoutes(context);
-            }
-        });
+        loadRoutes(context);
     }
 
     // 加载所有的路由信息
     private void loadRoutes(Context appContext) {
         Log.i("RiverRouter::", "loadRoutes");
-        // Covers destroy() having run between init and the execution of this task.
+        // init sets the flag before calling this.
         if (false == hasInit) {
             Log.e("RiverRouter::", "Invoke init(context) first!");
             return;
@@ -295,10 +290,10 @@ public final class RiverRouterImpl {
         Intent intent = new Intent(context, card.getDestination());
         // 设置参数和Flag
         int flags = card.getFlags();
-        // -1 means no flags were set. Explicit flags replace everything, so a non-Activity context
-        // then gets no NEW_TASK flag.
+        // -1 means no flags were set. Explicit flags replace everything; a non-Activity context
+        // still gets NEW_TASK with them.
         if (-1 != flags) {
-            intent.setFlags(flags);
+            intent.setFlags(context instanceof Activity ? flags : flags | Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (!(context instanceof Activity)) {    // 非Activity的上下文，需要标记为task
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -313,13 +308,14 @@ public final class RiverRouterImpl {
 
     // 启动一个activity活动
     private void startActivity(Context context, Card card, Intent intent, int requestCode, NavigationCallback callback) {
-        // Values of 0 and above need an Activity context. Otherwise only a warning is logged and
-        // nothing is started.
+        // Values of 0 and above need an Activity context. Otherwise only a warning is logged,
+        // nothing is started and the callback hears no success.
         if (requestCode >= 0) {  // 需要使用活动返回结果
             if (context instanceof Activity) {
                 ((Activity) context).startActivityForResult(intent, requestCode);
             } else {
                 Log.w("RiverRouter::", "Must use [navigation(activity, ...)] to support [startActivityForResult]");
+                return;
             }
         } else {
             context.startActivity(intent);

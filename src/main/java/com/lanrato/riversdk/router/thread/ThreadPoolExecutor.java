@@ -76,7 +76,7 @@ public class ThreadPoolExecutor {
 		}
 	}
 
-	private ExecutorService getExecutorService() {
+	private synchronized ExecutorService getExecutorService() {
 		if (null == newFixedThreadPool) {
 			try {
 				newFixedThreadPool = Executors.newFixedThreadPool(MAX_THREAD_NUM);

@@ -21,8 +21,7 @@ public class Card extends RouteInfo {
     private Bundle bundle;
     private IServices services;
 	/**
-	 * -1 has every bit set, so addFlags changes nothing until withFlags sets a base value: -1 |
-	 * 0x10 is still -1.
+	 * -1 means no flags; the first addFlags replaces it, as withFlags does.
 	 */
 	private int flags = -1;
     private String action;
@@ -118,7 +117,7 @@ public class Card extends RouteInfo {
     }
 
 	public Card addFlags(int flags) {
-        this.flags |= flags;
+        this.flags = (-1 == this.flags) ? flags : this.flags | flags;
         return this;
     }
 
