@@ -65,7 +65,7 @@ public class CommonUtils {
             LogHelper.e(TAG,"isValidActivity Activity is null!");
             return false;
         }else if( Build.VERSION.SDK_INT >= 17 ){
-            if( activity.isFinishing() && activity.isDestroyed() ){
+            if( activity.isFinishing() || activity.isDestroyed() ){
                 LogHelper.e(TAG,"isValidActivity Activity is invalid. " + activity +" isFinishing-->"+activity.isFinishing()+" isDestroyed-->"+activity.isDestroyed());
                 return false;
             }
@@ -175,8 +175,8 @@ public class CommonUtils {
             }
             if (cacheDirectory == null) {
                 // Fallback when the context gives no directory. With package "pkg" and name "logs"
-                // this is Android/data/pkg/cache/logs; an empty name ends the path at cache/.
-                cacheDirectory = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + directoryName);
+                // this is Android/data/pkg/cache/logs; an empty or null name ends the path at cache/.
+                cacheDirectory = new File(Environment.getExternalStorageDirectory(), "Android/data/" + context.getPackageName() + "/cache/" + (directoryName == null ? "" : directoryName));
             }
 
             if( cacheDirectory == null ){
