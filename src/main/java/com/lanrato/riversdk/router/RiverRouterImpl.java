@@ -17,7 +17,6 @@ import com.lanrato.riversdk.router.template.IRouteGroup;
 import com.lanrato.riversdk.router.template.IRouteRoot;
 import com.lanrato.riversdk.router.template.IServices;
 import com.lanrato.riversdk.router.template.IServicesGroup;
-import com.lanrato.riversdk.router.thread.ThreadPoolExecutor;
 import com.lanrato.riversdk.router.utils.ClassUtils;
 
 /**
@@ -28,7 +27,6 @@ public final class RiverRouterImpl {
      * Becomes true just before init loads the route tables.
      */
     private volatile static boolean hasInit = false;  // SDK路由是否初始化成功
-    private volatile static ThreadPoolExecutor executor = ThreadPoolExecutor.getInstance();   // SDK中线程池，用于处理一些异步的操作
     private volatile static Application context;   // SDK中的全局Context
     /**
      * Bound to the main looper, so activity starts can be posted from any thread.
