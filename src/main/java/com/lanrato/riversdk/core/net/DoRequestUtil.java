@@ -393,8 +393,8 @@ public class DoRequestUtil {
                 // This is a whole-number percentage. For example, 512 of 2048 bytes gives 512 *
                 // 100 / 2048 = 25. An empty file has none to log.
                 if (progress != null && progress.getTotalBytes() > 0) {
-                    long cu = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                    LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + cu + "%");
+                    long percent = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
+                    LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + percent + "%");
                 }
             }
         };
@@ -461,8 +461,8 @@ public class DoRequestUtil {
                 // This is the same whole-number percentage as for uploads. For example, 750 of
                 // 1000 bytes gives 75.
                 if (progress != null && progress.getTotalBytes() > 0) {
-                    long cu = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
-                    LogHelper.w(TAG, "downloadFile[url=" + url + "] onUIProgress progress:" + cu + "%");
+                    long percent = progress.getCurrentBytes() * 100 / progress.getTotalBytes();
+                    LogHelper.w(TAG, "downloadFile[url=" + url + "] onUIProgress progress:" + percent + "%");
                 }
             }
 
