@@ -27,9 +27,9 @@ public class SDKProgressDialog extends BaseDialog {
         setCancelable(false);
         LayoutInflater inflater = LayoutInflater.from(mActivity);
         // The layout is looked up by name at runtime, so renaming the resource breaks inflation.
-        int quitLayoutId = ResourceUtils.getLayoutId(mActivity, "r1_sdk_dialog_progress");
-        View quitLayout = inflater.inflate(quitLayoutId, null);
-        setContentView(quitLayout);
+        int layoutId = ResourceUtils.getLayoutId(mActivity, "r1_sdk_dialog_progress");
+        View layout = inflater.inflate(layoutId, null);
+        setContentView(layout);
     }
 
     /**

@@ -50,8 +50,8 @@ public class SnackBar extends BaseDialog {
         super.onCreate(savedInstanceState);
         // requestWindowFeature must come before setContentView, otherwise Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int import_progressLayoutId = ResourceUtils.getLayoutId(mActivity, "r1_baseview_snackbar_layout");
-        setContentView(import_progressLayoutId);
+        int layoutId = ResourceUtils.getLayoutId(mActivity, "r1_baseview_snackbar_layout");
+        setContentView(layoutId);
         setCanceledOnTouchOutside(false);
 
         initView();
