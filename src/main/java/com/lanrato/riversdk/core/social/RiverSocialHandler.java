@@ -169,8 +169,8 @@ public class RiverSocialHandler {
         }
 
         public boolean checked(Platform platform) {
-            SocialHandler SocialHandler = handlerMap.get(platform);
-            if (SocialHandler == null) {
+            SocialHandler handler = handlerMap.get(platform);
+            if (handler == null) {
                 LogHelper.e(TAG, "未找到 " + platform + " 的JAR包！");
                 return false;
             }
