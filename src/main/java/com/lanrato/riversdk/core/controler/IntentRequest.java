@@ -24,7 +24,7 @@ public class IntentRequest {
      *  3:line deeplink
      */
     public static void handleInboundIntent(Activity context, Intent intent) {
-        Uri aData = AppLinks.getTargetUrlFromInboundIntent(context, intent);
+        Uri targetUrl = AppLinks.getTargetUrlFromInboundIntent(context, intent);
 
         // The raw URI is stored whenever the intent carries data, whatever flag is set below.
         if (intent != null) {
@@ -35,7 +35,7 @@ public class IntentRequest {
         }
 
         // Priority is Facebook app link, then Google, then Line. Only the first match sets a flag.
-        if (aData != null) {
+        if (targetUrl != null) {
             UserInformation.getInstance().setDeeplinkFlag(context.getApplicationContext(),1);
         } else if(isGoogleDeepLink(intent)){
             UserInformation.getInstance().setDeeplinkFlag(context.getApplicationContext(),2);
