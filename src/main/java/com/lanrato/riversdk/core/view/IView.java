@@ -43,10 +43,10 @@ public abstract class IView extends FrameLayout implements View.OnClickListener,
      * Only this constructor and the one-argument one set mActivity and mBundle. Views inflated
      * from XML keep both null, so getActivity returns null for them.
      */
-    public IView(Activity mActivity, Bundle arg) {
+    public IView(Activity mActivity, Bundle bundle) {
         super(mActivity);
         this.mActivity = mActivity;
-        this.mBundle = arg;
+        this.mBundle = bundle;
     }
 
     public IView(Activity mActivity) {
