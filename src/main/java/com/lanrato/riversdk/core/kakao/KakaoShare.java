@@ -113,11 +113,11 @@ public class KakaoShare extends WebRequestUtil {
         String requestURL = mSocialAppHost + "common/time";
         requestServerTimestamp(activity, requestURL, mSecretKey, data, new ResultCallback<Long>() {
             @Override
-            public void onSuccess(int status, Long t) {
+            public void onSuccess(int status, Long serverTime) {
                 // Server seconds minus local seconds; later requests add it to follow the server
                 // clock.
-                long difference = t - System.currentTimeMillis() / 1000;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTime:" + t + " difference:" + difference);
+                long difference = serverTime - System.currentTimeMillis() / 1000;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTime:" + serverTime + " difference:" + difference);
                 data.putLong("difference", difference);
                 requestServerUploadFile(activity, mImagePath, data, callback);
             }
