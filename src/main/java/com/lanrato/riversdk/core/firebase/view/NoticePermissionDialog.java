@@ -165,8 +165,7 @@ public class NoticePermissionDialog extends BaseDialog implements View.OnClickLi
          * time, so setting it after build still changes dialogs already built.
          */
         public NoticePermissionDialog build(Context context) {
-            NoticePermissionDialog dialog = new NoticePermissionDialog(context, mParams);
-            return dialog;
+            return new NoticePermissionDialog(context, mParams);
         }
 
     }
