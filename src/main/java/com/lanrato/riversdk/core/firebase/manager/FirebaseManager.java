@@ -136,10 +136,10 @@ public abstract class FirebaseManager {
             Log.d(TAG, "notification data=" + jsonStr);
             mFirebaseDao.setNotificationData(mContext, jsonStr);
 
-            // seid is null when the extras carry no SEND_ID.
-            String seid = data.getString(SEND_ID);
+            // sendId is null when the extras carry no SEND_ID.
+            String sendId = data.getString(SEND_ID);
             //统计消息点击
-            statisticNotificationClick(seid);
+            statisticNotificationClick(sendId);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,9 +185,9 @@ public abstract class FirebaseManager {
         if (data == null) {
             return;
         }
-        String seid = data.getString(SEND_ID);
+        String sendId = data.getString(SEND_ID);
         //统计消息点击
-        statisticNotificationClick(seid);
+        statisticNotificationClick(sendId);
 
         handleRoute(data);
     }
