@@ -44,9 +44,9 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	}
 
 	@Override
-	public void sqSDKSetLocalLanguage(Activity activity, int id) {
+	public void sqSDKSetLocalLanguage(Activity activity, int iso) {
 		if (mBaseApiImpl != null) {
-			mBaseApiImpl.sqSDKSetLocalLanguage(activity, id);
+			mBaseApiImpl.sqSDKSetLocalLanguage(activity, iso);
 		}
 	}
 
@@ -124,13 +124,13 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	}
 
 	/**
-	 * Unlike the two-argument form, this sends channel, levelNumber and expValue, all as unchecked
+	 * Unlike the two-argument form, this sends serverCode, roleId and roleName, all as unchecked
 	 * Strings.
 	 */
 	@Override
-	public void sqSDKReportServerCode(Activity activity, String channel, String levelNumber, String expValue) {
+	public void sqSDKReportServerCode(Activity activity, String serverCode, String roleId, String roleName) {
 		if (mBaseApiImpl != null) {
-			mBaseApiImpl.sqSDKReportServerCode(activity, channel, levelNumber, expValue);
+			mBaseApiImpl.sqSDKReportServerCode(activity, serverCode, roleId, roleName);
 		}
 	}
 
@@ -157,38 +157,38 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	}
 
 	/**
-	 * price travels as a String and is forwarded as given; nothing is parsed or validated at this
+	 * roleLevel travels as a String and is forwarded as given; nothing is parsed or validated at this
 	 * layer.
 	 */
 	@Override
-    public void sqSDKInAppPurchase(Activity activity, String productId, String productName, String productDesc,
-                                   String price, String currency, String orderNo, String customInfo, final SDKCallback callback) {
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
+                                   String serverId, String productId, String cpOrderId, String remark, final SDKCallback callback) {
         if (mBaseApiImpl != null) {
-            mBaseApiImpl.sqSDKInAppPurchase(activity, productId, productName, productDesc, price, currency, orderNo, customInfo, callback);
+            mBaseApiImpl.sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, callback);
         }
     }
 	
 	/**
-	 * Same as the shorter overload plus goodsCount, which is passed through without any range
+	 * Same as the shorter overload plus purchaseType, which is passed through without any range
 	 * check here.
 	 */
 	@Override
-    public void sqSDKInAppPurchase(Activity activity, String productId, String productName, String productDesc,
-                                   String price, String currency, String orderNo, String customInfo, int goodsCount, final SDKCallback callback) {
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
+                                   String serverId, String productId, String cpOrderId, String remark, int purchaseType, final SDKCallback callback) {
         if (mBaseApiImpl != null) {
-            mBaseApiImpl.sqSDKInAppPurchase(activity, productId, productName, productDesc, price, currency, orderNo, customInfo, goodsCount, callback);
+            mBaseApiImpl.sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, purchaseType, callback);
         }
     }
 	
 	/**
-	 * In this overload channel comes before customInfo. Both are Strings, so swapping them still
+	 * In this overload cpProductId comes before remark. Both are Strings, so swapping them still
 	 * compiles and goes unnoticed.
 	 */
 	@Override
-    public void sqSDKInAppPurchase(Activity activity, String productId, String productName, String productDesc,
-                                   String price, String currency, String orderNo, String channel, String customInfo, int goodsCount, final SDKCallback callback) {
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
+                                   String serverId, String productId, String cpOrderId, String cpProductId, String remark, int purchaseType, final SDKCallback callback) {
         if (mBaseApiImpl != null) {
-            mBaseApiImpl.sqSDKInAppPurchase(activity, productId, productName, productDesc, price, currency, orderNo, channel, customInfo, goodsCount, callback);
+            mBaseApiImpl.sqSDKInAppPurchase(activity, roleId, roleName, roleLevel, serverId, productId, cpOrderId, cpProductId, remark, purchaseType, callback);
         }
 
     }
@@ -202,9 +202,9 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	}
 	
 	@Override
-	public void sqSDKReportFacebookEvent(Context context, String eventName, double value, String val){
+	public void sqSDKReportFacebookEvent(Context context, String eventName, double value, String eventInfo){
 		if (mBaseApiImpl != null) {
-			mBaseApiImpl.sqSDKReportFacebookEvent(context, eventName, value, val);
+			mBaseApiImpl.sqSDKReportFacebookEvent(context, eventName, value, eventInfo);
 		}
 	}
 	
@@ -232,22 +232,22 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	}
 
 	@Override
-	public void sqSDKFacebookShare(Activity mActivity, String title, String content, String linkUrl, String imageUrl,
-			String quote, SDKCallback callback) {
+	public void sqSDKFacebookShare(Activity mActivity, String id, String serverId, String roleId, String roleName,
+			String path, SDKCallback callback) {
 		if(mBaseApiImpl != null){
-			mBaseApiImpl.sqSDKFacebookShare(mActivity, title, content, linkUrl, imageUrl,
-					quote, callback);
+			mBaseApiImpl.sqSDKFacebookShare(mActivity, id, serverId, roleId, roleName,
+					path, callback);
 		}
 		
 	}
 	
 	@Override
-	public void sqSDKKakaoShare(Activity activity, String title,
-			String description, String imageUrl, String landingUrl,
-			String buttonTitle,SDKCallback callback) {
+	public void sqSDKKakaoShare(Activity activity, String id,
+			String serverId, String roleId, String roleName,
+			String path,SDKCallback callback) {
 		if(mBaseApiImpl != null){
-			mBaseApiImpl.sqSDKKakaoShare(activity, title, 
-					description, imageUrl, landingUrl,buttonTitle,callback);
+			mBaseApiImpl.sqSDKKakaoShare(activity, id, 
+					serverId, roleId, roleName,path,callback);
 		}
 		
 	}
@@ -291,10 +291,10 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	}
 
 	@Override
-	public void sqSDKShareLink(Activity activity, String quoteUrl, String title, String content, SocialType socialType,
+	public void sqSDKShareLink(Activity activity, String title, String description, String linkUrl, SocialType socialType,
 							   SDKCallback callback) {
 		if(mBaseApiImpl != null){
-			mBaseApiImpl.sqSDKShareLink(activity, quoteUrl, title, content, socialType, callback);
+			mBaseApiImpl.sqSDKShareLink(activity, title, description, linkUrl, socialType, callback);
 		}
 
 	}
@@ -307,9 +307,9 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	}
 
 	@Override
-	public void sqSDKInviteFBFriends(Activity activity, String message1, String message2, SDKCallback callback) {
+	public void sqSDKInviteFBFriends(Activity activity, String title, String description, SDKCallback callback) {
 		if (mBaseApiImpl != null) {
-			mBaseApiImpl.sqSDKInviteFBFriends(activity, message1, message2, callback);
+			mBaseApiImpl.sqSDKInviteFBFriends(activity, title, description, callback);
 		}
 	}
 
@@ -402,9 +402,9 @@ public class RiverSDKApi implements RiverSDKBaseApi{
 	 * request code at this layer.
 	 */
 	@Override
-	public void onActivityResult(Activity activity,int requestCode, int resultCode, Intent arg2) {
+	public void onActivityResult(Activity activity,int requestCode, int resultCode, Intent data) {
 		if(mBaseApiImpl != null){
-			mBaseApiImpl.onActivityResult(activity, requestCode, resultCode, arg2);
+			mBaseApiImpl.onActivityResult(activity, requestCode, resultCode, data);
 		}
 	}
 
