@@ -158,7 +158,7 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
 	}
 
     @Override
-    public void sqSDKKakaoShare(Activity activity, String title, String content, String link, String imageLink, String btnText,final SDKCallback listener) {
+    public void sqSDKKakaoShare(Activity activity, String id, String serverId, String roleId, String roleName, String path,final SDKCallback listener) {
     }
 
     @Override
@@ -188,43 +188,43 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
 
 
 	@Override
-	public void sqSDKInAppPurchase(Activity act, String productId, String productLocalPrice, String priceCurrencyCode, String productName, String productDescription, String purchaseId, String roleNickName, SDKCallback listener) {
+	public void sqSDKInAppPurchase(Activity act, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String remark, SDKCallback listener) {
 
     }
 
     @Override
-	public void sqSDKInAppPurchase(Activity act, String productId, String productLocalPrice, String priceCurrencyCode, String productName, String productDescription, String purchaseId, String roleNickName, String extra, int payType, SDKCallback listener) {
+	public void sqSDKInAppPurchase(Activity act, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String cpProductId, String remark, int purchaseType, SDKCallback listener) {
 
     }
 	/**
-	 * Subscription purchase does nothing here; the payType 2 branch below has an effect only when
+	 * Subscription purchase does nothing here; the purchaseType 2 branch below has an effect only when
 	 * a subclass overrides it.
 	 */
-	public void sqSDKSubscriptionPurchase(Activity act, String productId, String productLocalPrice, String priceCurrencyCode, String productName,
-													 String productDescription, String purchaseId,
-													 String roleNickName,SDKCallback listener)
+	public void sqSDKSubscriptionPurchase(Activity act, String roleId, String roleName, String roleLevel, String serverId,
+													 String productId, String cpOrderId,
+													 String remark,SDKCallback listener)
 	{
 	}
 	/**
-	 * payType 1 routes to the one-time purchase overload and 2 to subscription. Any other value is
+	 * purchaseType 1 routes to the one-time purchase overload and 2 to subscription. Any other value is
 	 * only logged, and the listener is never called.
 	 */
 	@Override
-    public void sqSDKInAppPurchase(Activity act, String productId, String productLocalPrice, String priceCurrencyCode, String productName,
-								   String productDescription, String purchaseId,
-								   String roleNickName,int payType, SDKCallback listener)
+    public void sqSDKInAppPurchase(Activity act, String roleId, String roleName, String roleLevel, String serverId,
+								   String productId, String cpOrderId,
+								   String remark,int purchaseType, SDKCallback listener)
 	{
-		if (payType==1){
-			this.sqSDKInAppPurchase( act,  productId,  productLocalPrice,  priceCurrencyCode,  productName,
-					 productDescription,   purchaseId,
-					 roleNickName, listener);
-		}else if (payType==2){
+		if (purchaseType==1){
+			this.sqSDKInAppPurchase( act,  roleId,  roleName,  roleLevel,  serverId,
+					 productId,   cpOrderId,
+					 remark, listener);
+		}else if (purchaseType==2){
 
-     		this.sqSDKSubscriptionPurchase( act,  productId,  productLocalPrice,  priceCurrencyCode,  productName,
-					 productDescription,   purchaseId,
-					 roleNickName, listener);
+     		this.sqSDKSubscriptionPurchase( act,  roleId,  roleName,  roleLevel,  serverId,
+					 productId,   cpOrderId,
+					 remark, listener);
 		}else {
-			LogHelper.e(TAG, "sqSDKInAppPurchase purchaseType[" + payType + "] error!");
+			LogHelper.e(TAG, "sqSDKInAppPurchase purchaseType[" + purchaseType + "] error!");
 		}
 	}
 
@@ -355,7 +355,7 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
 	}
 
 	@Override
-	public void sqSDKFacebookShare(Activity activity, String title, String content, String link, String imageLink, String caption, SDKCallback listener) {
+	public void sqSDKFacebookShare(Activity activity, String id, String serverId, String roleId, String roleName, String path, SDKCallback listener) {
 
 
 	}
