@@ -411,8 +411,8 @@ public class LoginDao implements SharePrefUtil{
         return ApplicationPrefUtils.getInt(context, RIVERSDK_LOGIN_SP_STORAGE, "PREF_APP_LOCALE", 0);
     }
 
-    public void setAppLocale(Context context, int location) {
-        ApplicationPrefUtils.setInt(context, RIVERSDK_LOGIN_SP_STORAGE, "PREF_APP_LOCALE", location);
+    public void setAppLocale(Context context, int appLocale) {
+        ApplicationPrefUtils.setInt(context, RIVERSDK_LOGIN_SP_STORAGE, "PREF_APP_LOCALE", appLocale);
     }
 
     /**
