@@ -48,8 +48,8 @@ public class UpdatePlugin {
             }
 
             @Override
-            public void onError(int errorCode, String e) {
-                LogHelper.e(TAG, "update onError code=" + errorCode + " error=" + e);
+            public void onError(int errorCode, String msg) {
+                LogHelper.e(TAG, "update onError code=" + errorCode + " error=" + msg);
             }
         });
 
