@@ -15,7 +15,7 @@ public class SDKCallbackInstance {
      * Double-checked lazy singleton; volatile keeps other threads from seeing a half-built
      * instance.
      */
-    private volatile static SDKCallbackInstance sdkCallback;
+    private volatile static SDKCallbackInstance instance;
     /**
      * Static and keyed by type, so each type holds one callback, and a later setCallback replaces
      * the earlier one.
@@ -23,14 +23,14 @@ public class SDKCallbackInstance {
     private static Map<SDKCallbackType,BaseCallback> mCallbackMap = new HashMap<SDKCallbackType,BaseCallback>();
 
     public static SDKCallbackInstance getInstance(){
-        if (sdkCallback == null) {
+        if (instance == null) {
             synchronized (SDKCallbackInstance.class) {
-                if (sdkCallback == null) {
-                    sdkCallback = new SDKCallbackInstance();
+                if (instance == null) {
+                    instance = new SDKCallbackInstance();
                 }
             }
         }
-        return sdkCallback;
+        return instance;
     }
 
     /**
