@@ -99,11 +99,11 @@ public class RiverSDKTransfer {
      */
     public static BaseApplication getRiverSDKApplication(String targetSDKName) {
         String javaPathName = APPLICATION_PATH_CONFIG.getStringData(targetSDKName);
-        Object targetAPI = ReflectUtil.getObject(javaPathName);
-        if (targetAPI == null) {
+        Object targetApplication = ReflectUtil.getObject(javaPathName);
+        if (targetApplication == null) {
             throw new RuntimeException(javaPathName + " RiverSDK:Create " + targetSDKName + " Application Object Failed");
         }
         // Throws ClassCastException if the configured class is not a BaseApplication.
-        return (BaseApplication) targetAPI;
+        return (BaseApplication) targetApplication;
     }
 }
