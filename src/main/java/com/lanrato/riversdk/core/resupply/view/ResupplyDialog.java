@@ -101,8 +101,7 @@ public class ResupplyDialog extends BaseDialog
     public ResupplyDialog setContent(View view) {
         if ((view != null) && (this.mTvContent != null) && (this.mFlContent != null)) {
             this.mFlContent.setVisibility(View.VISIBLE);
-            // 8 is View.GONE.
-            this.mTvContent.setVisibility(8);
+            this.mTvContent.setVisibility(View.GONE);
             this.mFlContent.addView(view);
         }
         return this;
@@ -171,8 +170,8 @@ public class ResupplyDialog extends BaseDialog
     private void changeSplitStatus(boolean hasConfirmBtn, boolean hasCancelBtn) {
         if ((this.horizontal_split != null) && (this.vertical_split != null)) {
             if ((!hasConfirmBtn) && (!hasCancelBtn)) {
-                this.horizontal_split.setVisibility(8);
-                this.mLlBtn.setVisibility(8);
+                this.horizontal_split.setVisibility(View.GONE);
+                this.mLlBtn.setVisibility(View.GONE);
             } else {
                 this.horizontal_split.setVisibility(View.VISIBLE);
                 this.mLlBtn.setVisibility(View.VISIBLE);
@@ -180,7 +179,7 @@ public class ResupplyDialog extends BaseDialog
             if ((hasConfirmBtn) && (hasCancelBtn)) {
                 this.vertical_split.setVisibility(View.VISIBLE);
             } else {
-                this.vertical_split.setVisibility(8);
+                this.vertical_split.setVisibility(View.GONE);
             }
         }
     }
