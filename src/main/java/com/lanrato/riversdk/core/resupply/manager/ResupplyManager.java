@@ -69,7 +69,7 @@ public class ResupplyManager {
                     for (ResupplyPurchaseInfo resupplyPurchaseInfo : purchaseResupplyData) {
                         // Restored orders are queued with 1, while insertResupplyInfo uses 2 for
                         // the order just paid.
-                        ResupplyTask task = new ResupplyTask(1, resupplyPurchaseInfo);
+                        ResupplyTask task = new ResupplyTask(ResupplyTask.REINGAME, resupplyPurchaseInfo);
                         mQueueManager.add(task);
                     }
                 }
@@ -83,7 +83,7 @@ public class ResupplyManager {
      */
     private synchronized void insertResupplyInfo(Context context, ResupplyPurchaseInfo info) {
         if (info != null && mQueueManager != null) {
-            ResupplyTask task = new ResupplyTask(2, info);
+            ResupplyTask task = new ResupplyTask(ResupplyTask.PURCHASE, info);
             mQueueManager.insert(task, 0);
             // 确保支付过的订单信息记录在文件中
             writePurchaseInfoInFile(context.getApplicationContext(), info);

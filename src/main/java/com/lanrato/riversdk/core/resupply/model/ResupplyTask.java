@@ -34,7 +34,7 @@ public class ResupplyTask {
     /**
      * 2 (PURCHASE) marks the request as a purchase in doRequest; 1 (REINGAME) does not.
      */
-    private int mRunPos = 2;
+    private int mRunPos = PURCHASE;
     private AtomicInteger mSupplyTimes = new AtomicInteger(0);
     private Runnable mTask = null;
     private ResupplyPurchaseInfo mPurchaseInfo;
@@ -88,7 +88,7 @@ public class ResupplyTask {
     private void doRequest() {
         if (mPurchaseInfo != null && StringVerifyUtil.isNotEmpty(mPurchaseInfo.getUrl()) && mPurchaseInfo.getPurchaseRequestEntity() != null) {
             boolean isPurchase = false;
-            if (getRunPosition() == 2) {
+            if (getRunPosition() == PURCHASE) {
                 isPurchase = true;
             }
             NetCallback<JSONObject> callback = new NetCallback<JSONObject>() {
@@ -123,7 +123,7 @@ public class ResupplyTask {
     }
 
     private void loop() {
-        if (getRunPosition() != 1 || mQueueManager == null || mQueueManager.getQueueSize() <= 0) {
+        if (getRunPosition() != REINGAME || mQueueManager == null || mQueueManager.getQueueSize() <= 0) {
             destory();
         } else {
             execute(mActivity, mQueueManager);
@@ -143,7 +143,7 @@ public class ResupplyTask {
     private void afterExecuteFailure(String error) {
         // The count becomes 1 on the first run, so this branch is reached on the third failed
         // attempt. The file is saved before destory() nulls the purchase info.
-        if (getSupplyTimes() == 3) {
+        if (getSupplyTimes() == MAX_RESUPPLY_TIME) {
             PurchaseFileUtils.saveDataInFile(mActivity.getApplicationContext(), getPurchaseInfo());
             destory();
             mQueueManager.remove(this);
