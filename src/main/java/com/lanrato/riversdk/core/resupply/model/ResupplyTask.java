@@ -39,9 +39,9 @@ public class ResupplyTask {
     private Runnable mTask = null;
     private ResupplyPurchaseInfo mPurchaseInfo;
 
-    public ResupplyTask(int RunPos, ResupplyPurchaseInfo ResupplyPurchaseInfo) {
-        this.mRunPos = RunPos;
-        this.mPurchaseInfo = ResupplyPurchaseInfo;
+    public ResupplyTask(int runPos, ResupplyPurchaseInfo purchaseInfo) {
+        this.mRunPos = runPos;
+        this.mPurchaseInfo = purchaseInfo;
     }
 
     public void execute(Activity activity, QueueManager queueManager) {
@@ -103,15 +103,15 @@ public class ResupplyTask {
                     afterExecuteSuccess(result);
                 }
 
-                public void callbackError(String str) {
+                public void callbackError(String errorMsg) {
                     if (mIsSuccess != null) {
                         mIsSuccess.set(false);
                     }
                     if (mIsRunning != null) {
                         mIsRunning.set(false);
                     }
-                    LogHelper.d(TAG, "doRequest callbackError error = " + str);
-                    afterExecuteFailure(str);
+                    LogHelper.d(TAG, "doRequest callbackError error = " + errorMsg);
+                    afterExecuteFailure(errorMsg);
                 }
 
             };
