@@ -65,11 +65,11 @@ public class PurchaseFileUtils {
         }
         try {
             String aesDecrypt = AESUtils.aesDecrypt(readFile);
-            Object fromJson = new GsonBuilder().setLenient().create().fromJson(aesDecrypt, ResupplyPurchaseInfo.class);
+            ResupplyPurchaseInfo fromJson = new GsonBuilder().setLenient().create().fromJson(aesDecrypt, ResupplyPurchaseInfo.class);
             if (fromJson == null) {
                 return null;
             }
-            return (ResupplyPurchaseInfo) fromJson;
+            return fromJson;
         } catch (Exception e) {
             LogHelper.e(TAG, "getPurchaseInfo error:" + e);
             return null;
@@ -86,11 +86,11 @@ public class PurchaseFileUtils {
         try {
             String aesDecrypt = AESUtils.aesDecrypt(readFile);
             LogHelper.i(TAG, "getPurchaseInfo decryptData length=" + (aesDecrypt == null ? 0 : aesDecrypt.length()));
-            Object fromJson = new GsonBuilder().setLenient().create().fromJson(aesDecrypt, ResupplyPurchaseInfo.class);
+            ResupplyPurchaseInfo fromJson = new GsonBuilder().setLenient().create().fromJson(aesDecrypt, ResupplyPurchaseInfo.class);
             if (fromJson == null) {
                 return null;
             }
-            return (ResupplyPurchaseInfo) fromJson;
+            return fromJson;
         } catch (Exception e) {
             LogHelper.e(TAG, "getPurchaseInfo error:" + e);
             return null;
