@@ -59,17 +59,17 @@ public class PurchaseFileUtils {
      * Returns null when the file reads as empty, or when decryption or parsing fails.
      */
     public static ResupplyPurchaseInfo getPurchaseInfo(String filePath) {
-        String readFile = FileUtil.readFile(filePath);
-        if (StringVerifyUtil.isEmpty(readFile)) {
+        String encryptData = FileUtil.readFile(filePath);
+        if (StringVerifyUtil.isEmpty(encryptData)) {
             return null;
         }
         try {
-            String aesDecrypt = AESUtils.aesDecrypt(readFile);
-            ResupplyPurchaseInfo fromJson = new GsonBuilder().setLenient().create().fromJson(aesDecrypt, ResupplyPurchaseInfo.class);
-            if (fromJson == null) {
+            String decryptData = AESUtils.aesDecrypt(encryptData);
+            ResupplyPurchaseInfo purchaseInfo = new GsonBuilder().setLenient().create().fromJson(decryptData, ResupplyPurchaseInfo.class);
+            if (purchaseInfo == null) {
                 return null;
             }
-            return fromJson;
+            return purchaseInfo;
         } catch (Exception e) {
             LogHelper.e(TAG, "getPurchaseInfo error:" + e);
             return null;
@@ -78,19 +78,19 @@ public class PurchaseFileUtils {
 
     public static ResupplyPurchaseInfo getPurchaseInfo(File file) {
         LogHelper.i(TAG, "getPurchaseInfo");
-        String readFile = FileUtil.readFile(file);
-        LogHelper.i(TAG, "getPurchaseInfo data=" + readFile);
-        if (StringVerifyUtil.isEmpty(readFile)) {
+        String encryptData = FileUtil.readFile(file);
+        LogHelper.i(TAG, "getPurchaseInfo data=" + encryptData);
+        if (StringVerifyUtil.isEmpty(encryptData)) {
             return null;
         }
         try {
-            String aesDecrypt = AESUtils.aesDecrypt(readFile);
-            LogHelper.i(TAG, "getPurchaseInfo decryptData length=" + (aesDecrypt == null ? 0 : aesDecrypt.length()));
-            ResupplyPurchaseInfo fromJson = new GsonBuilder().setLenient().create().fromJson(aesDecrypt, ResupplyPurchaseInfo.class);
-            if (fromJson == null) {
+            String decryptData = AESUtils.aesDecrypt(encryptData);
+            LogHelper.i(TAG, "getPurchaseInfo decryptData length=" + (decryptData == null ? 0 : decryptData.length()));
+            ResupplyPurchaseInfo purchaseInfo = new GsonBuilder().setLenient().create().fromJson(decryptData, ResupplyPurchaseInfo.class);
+            if (purchaseInfo == null) {
                 return null;
             }
-            return fromJson;
+            return purchaseInfo;
         } catch (Exception e) {
             LogHelper.e(TAG, "getPurchaseInfo error:" + e);
             return null;
@@ -103,7 +103,7 @@ public class PurchaseFileUtils {
      */
     public static List<ResupplyPurchaseInfo> getAllPurchaseInfo(Context context) {
         LogHelper.i(TAG, "getAllPurchaseInfo");
-        List<ResupplyPurchaseInfo> arrayList = new ArrayList();
+        List<ResupplyPurchaseInfo> purchaseInfoList = new ArrayList();
         File file = new File(getDirPath(context));
         if (file.exists() && file.isDirectory()) {
             File[] listFiles = file.listFiles();
@@ -111,12 +111,12 @@ public class PurchaseFileUtils {
                 for (File purchaseFile : listFiles) {
                     ResupplyPurchaseInfo purchaseInfo = getPurchaseInfo(purchaseFile);
                     if (purchaseInfo != null) {
-                        arrayList.add(purchaseInfo);
+                        purchaseInfoList.add(purchaseInfo);
                     }
                 }
             }
         }
-        return arrayList;
+        return purchaseInfoList;
     }
 
     /**
