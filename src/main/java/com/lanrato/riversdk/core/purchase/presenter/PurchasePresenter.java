@@ -27,10 +27,10 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     public static final String TAG = "PurchasePresenter";
 
     @Override
-    public void startPurchase(Activity activity, Bundle bundyBundle, SDKCallback callback) {
+    public void startPurchase(Activity activity, Bundle bundle, SDKCallback callback) {
 
-        PurchaseInfo purchaseInfo = (PurchaseInfo) bundyBundle.getSerializable("PURCHASEINFO");
-        PurchasePlatformInfo.Platform platform = (PurchasePlatformInfo.Platform) bundyBundle.getSerializable("PURCHASE_PLATFORM");
+        PurchaseInfo purchaseInfo = (PurchaseInfo) bundle.getSerializable("PURCHASEINFO");
+        PurchasePlatformInfo.Platform platform = (PurchasePlatformInfo.Platform) bundle.getSerializable("PURCHASE_PLATFORM");
         startPurchase(activity, purchaseInfo, platform, callback);
     }
 
@@ -116,11 +116,11 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     }
 
     @Override
-    public void onActivityResult(Activity activity, int requestCode, int requestCodeType, Intent data) {
-        super.onActivityResult(activity, requestCode, requestCodeType, data);
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(activity, requestCode, resultCode, data);
         // Forwards results to the shared handler so the billing flow started by the singleton
         // receives them.
-        PurchasePresenterImpl.getInstance().onActivityResult(activity, requestCode, requestCodeType, data);
+        PurchasePresenterImpl.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     @Override
