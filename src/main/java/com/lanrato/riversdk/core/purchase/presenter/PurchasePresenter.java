@@ -37,7 +37,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     private void startPurchase(final Activity activity, final PurchaseInfo purchaseInfo, PurchasePlatformInfo.Platform platform, SDKCallback purchaseCallback) {
         // Held weakly so the pending purchase listener does not keep the activity reachable after
         // it is closed.
-        final WeakReference weakReference = new WeakReference(activity);
+        final WeakReference<Activity> weakReference = new WeakReference<>(activity);
         final Context appContext = activity.getApplicationContext();
         PurchasePresenterImpl.getInstance().purchase(activity, platform, purchaseInfo, this, this, new PurchaseListener<Bundle>() {
 
@@ -47,7 +47,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
                 String errMsg = "[ code = " + status + " ] " + msg;
                 LogHelper.w(TAG, "purchase onFailure msg = " + errMsg);
                 errorCallback(status, msg, purchaseCallback);
-                finishGooglePlayV3Activity((Activity) weakReference.get());
+                finishGooglePlayV3Activity(weakReference.get());
             }
 
             @Override
@@ -80,7 +80,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
                     datas.put("productId", productId);
                     // Result code 1 marks success. The map always holds "productId".
                     purchaseCallback.onResult(1, datas);
-                    finishGooglePlayV3Activity((Activity) weakReference.get());
+                    finishGooglePlayV3Activity(weakReference.get());
                 }
             }
         });
@@ -112,7 +112,7 @@ public abstract class PurchasePresenter extends BasePurchasePresenter implements
     }
 
     public boolean applyPermission(Activity activity) {
-        return !checkPermission((Context) activity);
+        return !checkPermission(activity);
     }
 
     @Override
