@@ -16,17 +16,17 @@ public class AnalyzeUtils {
     private static final String HANDLER_CLASS_PATH = "com.lanrato.riversdk.core.purchase.dao.PurchaseAnalyzeHandlerImpl";
     private static PurchaseAnalyzeHandler handler;
 
-    public static void report(Context context, int actype, int state, String productId,
+    public static void report(Context context, int eventType, int errorCode, String msg,
                               PurchasePlatformInfo.Platform platform, PurchaseInfo purchaseInfo) {
         if (getHandler() != null) {
-            getHandler().report(context, actype, state, productId, platform, purchaseInfo);
+            getHandler().report(context, eventType, errorCode, msg, platform, purchaseInfo);
         }
     }
 
-    public static void report(Context context, int actype, int state, String productId,
+    public static void report(Context context, int eventType, int errorCode, String msg,
                               PurchasePlatformInfo.Platform platform, StorePurchaseData purchaseData) {
         if (getHandler() != null) {
-            getHandler().report(context, actype, state, productId, platform, purchaseData);
+            getHandler().report(context, eventType, errorCode, msg, platform, purchaseData);
         }
     }
 

@@ -14,12 +14,12 @@ import java.util.Map;
  */
 public interface PurchaseAnalyzeHandler {
 
-    void report(Context context, int actype, int state, String productId,
-                PurchasePlatformInfo.Platform payType, PurchaseInfo purchaseInfo);
+    void report(Context context, int eventType, int errorCode, String msg,
+                PurchasePlatformInfo.Platform platform, PurchaseInfo purchaseInfo);
 
-    void report(Context context, int actype, int state, String productId,
-                PurchasePlatformInfo.Platform payType, Map<String, String> map);
+    void report(Context context, int eventType, int errorCode, String msg,
+                PurchasePlatformInfo.Platform platform, Map<String, String> reportParams);
 
-    void report(Context context, int actype, int state, String productId,
-                PurchasePlatformInfo.Platform payType, StorePurchaseData purchaseData);
+    void report(Context context, int eventType, int errorCode, String msg,
+                PurchasePlatformInfo.Platform platform, StorePurchaseData purchaseData);
 }
