@@ -70,9 +70,9 @@ public class ConsumeAction extends PurchaseNameAction<List<StorePurchaseData>> {
                         // handed to DeliverAction.
                         if (null != map) {
                             List<StorePurchaseData> consumeSuccessDataList = (List<StorePurchaseData>) map.get("CONSUME_SUCCESS_LIST");
-                            Map<StorePurchaseData, PurchaseResult> consumeFailsDataList = (Map<StorePurchaseData, PurchaseResult>) map.get("CONSUME_FAIL_MAP");
+                            Map<StorePurchaseData, PurchaseResult> consumeFailDataMap = (Map<StorePurchaseData, PurchaseResult>) map.get("CONSUME_FAIL_MAP");
                             // 记录消耗失败的数据
-                            handleConsumeFailed(consumeFailsDataList);
+                            handleConsumeFailed(consumeFailDataMap);
                         }
                         // 启动发货流程
                         actionChain.proceed(storePurchaseDataList);
