@@ -69,12 +69,12 @@ public class ActionChain implements PurchaseNameAction.Chain {
     }
 
     @Override
-    public void proceed(Object obj) {
-        proceed(obj, this.index);
+    public void proceed(Object data) {
+        proceed(data, this.index);
     }
 
     @Override
-    public void proceed(Object obj, int index) {
+    public void proceed(Object data, int index) {
         // A negative index is a programming error and throws.
         if (index < 0) {
             throw new RuntimeException("proceed error index = " + index);
@@ -85,11 +85,11 @@ public class ActionChain implements PurchaseNameAction.Chain {
         // code 0.
         if (index >= actions.size()) {
             if (null != purchaseListener) {
-                if (obj instanceof Bundle) {
-                    purchaseListener.onSuccess((Bundle) obj);
-                } else if (obj instanceof List) {
+                if (data instanceof Bundle) {
+                    purchaseListener.onSuccess((Bundle) data);
+                } else if (data instanceof List) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("PURCHSEDATA_LIST", (List) obj);
+                    map.put("PURCHSEDATA_LIST", (List) data);
                     PurchaseNameAction.netErrorCallback(weakReference.get().getApplicationContext(), map, purchaseListener);
                 } else {
                     PurchaseNameAction.unKnownErrorCallback(0, purchaseListener);
@@ -121,7 +121,7 @@ public class ActionChain implements PurchaseNameAction.Chain {
                 purchaseHandler,
                 purchaseAction);
 
-        currentAction.run(nextChain, obj);
+        currentAction.run(nextChain, data);
     }
 
     public boolean isCancel() {

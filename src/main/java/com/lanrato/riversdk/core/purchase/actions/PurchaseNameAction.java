@@ -48,11 +48,11 @@ public abstract class PurchaseNameAction<T> {
     public abstract void run(Chain chain, T t);
 
     public interface Chain{
-        void proceed(Object message);
+        void proceed(Object data);
         /**
          * Continues at the given index, which lets an action rerun itself or jump to a later
          * action.
          */
-        void proceed(Object object, int index);
+        void proceed(Object data, int index);
     }
 }

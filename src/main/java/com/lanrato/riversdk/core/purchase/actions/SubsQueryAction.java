@@ -29,7 +29,7 @@ public class SubsQueryAction extends PurchaseNameAction<Object> {
     }
 
     @Override
-    public void run(Chain chain, Object object) {
+    public void run(Chain chain, Object input) {
         final ActionChain actionChain = (ActionChain) chain;
         actionChain.purchaseHandler.querySubscriptionInventory(actionChain.weakReference.get(), actionChain.purchaseInfo.getProductId(), new PurchaseListener<PurchaseProductDetails>() {
             @Override
