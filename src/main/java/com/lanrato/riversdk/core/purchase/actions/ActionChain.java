@@ -89,7 +89,7 @@ public class ActionChain implements PurchaseNameAction.Chain {
                     purchaseListener.onSuccess((Bundle) data);
                 } else if (data instanceof List) {
                     Map<String, Object> map = new HashMap<>();
-                    map.put("PURCHSEDATA_LIST", (List) data);
+                    map.put("PURCHSEDATA_LIST", data);
                     PurchaseNameAction.netErrorCallback(weakReference.get().getApplicationContext(), map, purchaseListener);
                 } else {
                     PurchaseNameAction.unKnownErrorCallback(0, purchaseListener);
