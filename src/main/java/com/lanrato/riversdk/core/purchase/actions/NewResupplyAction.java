@@ -90,13 +90,12 @@ public class NewResupplyAction extends PurchaseNameAction<List<ResupplyPurchaseI
             }
 
             @Override
-            public void onResupplySuccess(JSONObject msg) {
+            public void onResupplySuccess(JSONObject resultObj) {
                 Bundle bundle = new Bundle();
                 // A JSON reply succeeds only when result is 1. optInt gives 0 for a missing field,
                 // so that case fails with the reply's msg. A reply that is not a JSONObject, null
                 // included, counts as success.
-                if (msg != null && msg instanceof JSONObject) {
-                    JSONObject resultObj = (JSONObject) msg;
+                if (resultObj != null && resultObj instanceof JSONObject) {
                     int result = resultObj.optInt("result");
                     String errorMsg = resultObj.optString("msg");
                     if(result == 1){
