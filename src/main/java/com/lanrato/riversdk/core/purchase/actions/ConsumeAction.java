@@ -20,8 +20,8 @@ public class ConsumeAction extends PurchaseNameAction<List<StorePurchaseData>> {
 
     public static final String TAG = "ConsumeAction";
 
-    public ConsumeAction(String Name) {
-        super(Name);
+    public ConsumeAction(String name) {
+        super(name);
     }
 
     /***

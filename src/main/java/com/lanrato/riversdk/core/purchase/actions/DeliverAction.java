@@ -19,8 +19,8 @@ public class DeliverAction extends PurchaseNameAction<List<StorePurchaseData>> {
 
     public static final String TAG = "DeliverAction";
 
-    public DeliverAction(String Name) {
-        super(Name);
+    public DeliverAction(String name) {
+        super(name);
     }
 
     @Override

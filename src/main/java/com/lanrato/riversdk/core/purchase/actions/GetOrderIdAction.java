@@ -15,8 +15,8 @@ public class GetOrderIdAction extends PurchaseNameAction<PurchaseProductDetails>
 
     public static final String TAG = "GetOrderIdAction";
 
-    public GetOrderIdAction(String Name) {
-        super(Name);
+    public GetOrderIdAction(String name) {
+        super(name);
     }
 
     /***
