@@ -34,14 +34,14 @@ public class ResupplyTask {
     /**
      * 2 (PURCHASE) marks the request as a purchase in doRequest; 1 (REINGAME) does not.
      */
-    private int mRunPos = 2;
+    private int mRunPos = PURCHASE;
     private AtomicInteger mSupplyTimes = new AtomicInteger(0);
     private Runnable mTask = null;
     private ResupplyPurchaseInfo mPurchaseInfo;
 
-    public ResupplyTask(int RunPos, ResupplyPurchaseInfo ResupplyPurchaseInfo) {
-        this.mRunPos = RunPos;
-        this.mPurchaseInfo = ResupplyPurchaseInfo;
+    public ResupplyTask(int runPos, ResupplyPurchaseInfo purchaseInfo) {
+        this.mRunPos = runPos;
+        this.mPurchaseInfo = purchaseInfo;
     }
 
     public void execute(Activity activity, QueueManager queueManager) {
@@ -88,7 +88,7 @@ public class ResupplyTask {
     private void doRequest() {
         if (mPurchaseInfo != null && StringVerifyUtil.isNotEmpty(mPurchaseInfo.getUrl()) && mPurchaseInfo.getPurchaseRequestEntity() != null) {
             boolean isPurchase = false;
-            if (getRunPosition() == 2) {
+            if (getRunPosition() == PURCHASE) {
                 isPurchase = true;
             }
             NetCallback<JSONObject> callback = new NetCallback<JSONObject>() {
@@ -103,15 +103,15 @@ public class ResupplyTask {
                     afterExecuteSuccess(result);
                 }
 
-                public void callbackError(String str) {
+                public void callbackError(String errorMsg) {
                     if (mIsSuccess != null) {
                         mIsSuccess.set(false);
                     }
                     if (mIsRunning != null) {
                         mIsRunning.set(false);
                     }
-                    LogHelper.d(TAG, "doRequest callbackError error = " + str);
-                    afterExecuteFailure(str);
+                    LogHelper.d(TAG, "doRequest callbackError error = " + errorMsg);
+                    afterExecuteFailure(errorMsg);
                 }
 
             };
@@ -123,7 +123,7 @@ public class ResupplyTask {
     }
 
     private void loop() {
-        if (getRunPosition() != 1 || mQueueManager == null || mQueueManager.getQueueSize() <= 0) {
+        if (getRunPosition() != REINGAME || mQueueManager == null || mQueueManager.getQueueSize() <= 0) {
             destory();
         } else {
             execute(mActivity, mQueueManager);
@@ -143,7 +143,7 @@ public class ResupplyTask {
     private void afterExecuteFailure(String error) {
         // The count becomes 1 on the first run, so this branch is reached on the third failed
         // attempt. The file is saved before destory() nulls the purchase info.
-        if (getSupplyTimes() == 3) {
+        if (getSupplyTimes() == MAX_RESUPPLY_TIME) {
             PurchaseFileUtils.saveDataInFile(mActivity.getApplicationContext(), getPurchaseInfo());
             destory();
             mQueueManager.remove(this);
