@@ -22,7 +22,7 @@ public class SDKWebViewClient extends WebViewClient {
     protected SDKWebView mSDKWebView;
 
     public SDKWebViewClient(Activity activity) {
-        this(activity, (Dialog) null);
+        this(activity, null);
     }
 
     /**
