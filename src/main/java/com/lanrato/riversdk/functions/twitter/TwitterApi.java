@@ -60,7 +60,7 @@ public class TwitterApi {
      */
     public void login(Activity activity, TwitterCallback<Bundle> callback) {
         // 如果session存在则直接取用，否则重新登陆
-        TwitterSession activeTwitterSession = (TwitterSession) TwitterCore.getInstance().getSessionManager().getActiveSession();
+        TwitterSession activeTwitterSession = TwitterCore.getInstance().getSessionManager().getActiveSession();
         if (activeTwitterSession != null) {
             // session存在，直接返回TwitterSession结果
             TwitterAuthToken authToken = activeTwitterSession.getAuthToken();
