@@ -52,7 +52,6 @@ public class WebRequestUtil {
                 JSONObject jsonData = result != null ? result.optJSONObject("data") : null;
                 if (isSuccess && jsonData != null) {
                     long timestamp = jsonData.optLong("timestamp");
-                    long time = System.currentTimeMillis() / 1000;
 
                     callback.onSuccess(1, timestamp);
                 }
