@@ -71,10 +71,10 @@ public class WebRequestUtil {
     /**
      * Api 签名方法
      * @param map
-     * @param sign
+     * @param appsecret
      * @return
      */
-    protected String getSignature(HashMap<String, String> map, String sign) {
+    protected String getSignature(HashMap<String, String> map, String appsecret) {
 
         // 对参数进行签名
         Set<Map.Entry<String, String>> entrys = new TreeMap<>(map).entrySet();
@@ -87,7 +87,7 @@ public class WebRequestUtil {
             Map.Entry<String, String> en = it.next();
             sb.append(en.getKey()).append("=").append(en.getValue().toString());
         }
-        sb.append(sign);
+        sb.append(appsecret);
         return MD5Util.getMd5(sb.toString());
     }
 
