@@ -123,12 +123,12 @@ public class FacebookShare extends WebRequestUtil {
         String requestURL = mFBSocialAppHost + "common/time";
         requestServerTimestamp(activity, requestURL, mSecretKey, data, new ResultCallback<Long>() {
             @Override
-            public void onSuccess(int status, Long t) {
+            public void onSuccess(int status, Long serverTimestamp) {
                 long timestampLocal = System.currentTimeMillis()/1000;
                 // Server seconds minus local seconds. For example, server 1000 and local 990 give
                 // 10. Later requests add this so their timestamps follow the server clock.
-                long difference = t - timestampLocal ;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + t + " difference:" + difference);
+                long difference = serverTimestamp - timestampLocal ;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimestamp + " difference:" + difference);
                 data.putLong("difference", difference);
                 requestServerUploadFile(activity, mImagePath, data, callback);
             }
