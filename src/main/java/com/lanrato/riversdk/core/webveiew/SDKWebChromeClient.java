@@ -243,7 +243,7 @@ public class SDKWebChromeClient extends WebChromeClient {
         builder.show();
     }
 
-    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent i) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         //假设返回值的状态是RESULT_OK,则返回所选择图片的URI
 
         if (resultCode != activity.RESULT_OK) {
@@ -262,7 +262,7 @@ public class SDKWebChromeClient extends WebChromeClient {
         switch (requestCode) {
             //相册操作
             case REQUEST_CODE_PICK_IMAGE:
-                Uri afterPickUri = afterChosePic(i);
+                Uri afterPickUri = afterChosePic(data);
                 handleUri(afterPickUri);
                 break;
             //相机操作
@@ -273,7 +273,7 @@ public class SDKWebChromeClient extends WebChromeClient {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     afterCaptureUri = mPhotoUri;
                 } else {
-                    afterCaptureUri = afterChosePic(i);
+                    afterCaptureUri = afterChosePic(data);
                 }
                 handleUri(afterCaptureUri);
                 break;
