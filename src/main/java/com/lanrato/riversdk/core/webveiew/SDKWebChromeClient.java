@@ -352,10 +352,9 @@ public class SDKWebChromeClient extends WebChromeClient {
         File newFile = null;
 
         try {
-            Context context = mActivity;
             // Luban returns the compressed copies and the first is used. Any failure, including an
             // empty list, yields null.
-            List<File> files = Luban.with(context).load(path).get();
+            List<File> files = Luban.with(mActivity).load(path).get();
             Log.d(TAG, "----afterChosePic:" + files.get(0).getAbsolutePath());
             newFile = files.get(0);  // 获得压缩后的图片
 
