@@ -138,8 +138,8 @@ public class WebLoadTimeUtils {
         }
         String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        long lcc = Long.valueOf(simeStampString);
-        res = simpleDateFormat.format(new Date(lcc));
+        long millis = Long.valueOf(simeStampString);
+        res = simpleDateFormat.format(new Date(millis));
         return res;
     }
 }
