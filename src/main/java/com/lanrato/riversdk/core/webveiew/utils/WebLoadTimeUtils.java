@@ -136,10 +136,8 @@ public class WebLoadTimeUtils {
         } else {
             simeStampString = String.valueOf(timeStamp);
         }
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
         long millis = Long.valueOf(simeStampString);
-        res = simpleDateFormat.format(new Date(millis));
-        return res;
+        return simpleDateFormat.format(new Date(millis));
     }
 }
