@@ -43,9 +43,9 @@ public abstract class IContentView extends IView implements SDKWebView.WebviewSc
         }
         String classPath = dataBundle.getStringData("ACTIVITY_PRESENTER_CLASS_PATH");
         if(StringVerifyUtil.isNotEmpty(classPath)){
-            Object adapter = ReflectUtil.getObject(classPath);
-            if(adapter != null){
-                this.activityPresenter = (IActivityPresenter)adapter;
+            Object presenter = ReflectUtil.getObject(classPath);
+            if(presenter != null){
+                this.activityPresenter = (IActivityPresenter)presenter;
             }
         }
     }
