@@ -306,10 +306,10 @@ public class FacebookWrapper {
                                 try {
                                     String fbid = response.getJSONObject().getString("id");
                                     String userName = response.getJSONObject().getString("name");
-                                    String user_image_url = response.getJSONObject().getString("picture");
-                                    JSONObject jsonObject = new JSONObject(user_image_url);
-                                    JSONObject obj = jsonObject.optJSONObject("data");
-                                    String url = obj.optString("url");
+                                    String pictureJson = response.getJSONObject().getString("picture");
+                                    JSONObject jsonObject = new JSONObject(pictureJson);
+                                    JSONObject pictureData = jsonObject.optJSONObject("data");
+                                    String url = pictureData.optString("url");
 
                                     Bundle bundle = new Bundle();
                                     bundle.putString(KEY_FBID, fbid);
