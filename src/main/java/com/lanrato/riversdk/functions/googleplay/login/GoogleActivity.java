@@ -109,11 +109,11 @@ public class GoogleActivity extends FragmentActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if (null != googleLoginApi) {
             // A suspension is passed on with a null ConnectionResult. GoogleLoginApi then reports
             // a failure built from the cause value.
-            googleLoginApi.onConnectionFailed(this, i, null);
+            googleLoginApi.onConnectionFailed(this, cause, null);
         }
     }
 

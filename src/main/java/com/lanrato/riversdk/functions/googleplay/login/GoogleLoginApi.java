@@ -268,14 +268,14 @@ public class GoogleLoginApi {
         activity.finish();
     }
 
-    public void onConnectionFailed(FragmentActivity activity, int i, ConnectionResult connectionResult) {
+    public void onConnectionFailed(FragmentActivity activity, int cause, ConnectionResult connectionResult) {
         LogHelper.d(TAG, "onConnectionFailed result:" + (connectionResult == null ? "" : connectionResult.toString()));
         if (null == connectionResult) {
             // A suspension arrives without a ConnectionResult. Cause 2 is sent as code 10001 and
             // any other cause as 80006. No message is included, so GPLoginProxy falls back to its
             // default text.
             int code = 80006;
-            if (i == 2) {
+            if (cause == 2) {
                 code = 10001;
             }
             Intent intent = new Intent();
