@@ -295,8 +295,8 @@ public class GooglePlayBillingApi {
         // other failure is 10005 with "[response]:message".
         if (result.isFailure()) {
             // 支付异常
-            if (result.getResponse() == 1
-                    || result.getResponse() == -1005) {
+            if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED
+                    || result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                 // 支付取消
                 listener.onFailure(10000, result.getMessage());
                 return;
