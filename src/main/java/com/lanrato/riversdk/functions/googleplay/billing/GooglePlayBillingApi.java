@@ -426,8 +426,6 @@ public class GooglePlayBillingApi {
                         return;
                     }
 
-                    Map<String, Object> extraDataMap = new HashMap<String, Object>();
-
                     // 收集提取失败的订单和错误原因
                     // 收集提取消耗成功的订单信息
                     if (result.isFailure()) {
