@@ -70,9 +70,9 @@ public class SocialPresenter implements IActivityPresenter {
         mFacebookWrapper.logoutByFB();
 
         //登陆获取token
-        int timeout = 1;
+        int loginBehavior = 1;
 
-        mFacebookWrapper.facebookLogin(activity, true, timeout, new FacebookWrapper.FBCallback<Bundle>() {
+        mFacebookWrapper.facebookLogin(activity, true, loginBehavior, new FacebookWrapper.FBCallback<Bundle>() {
             @Override
             public void onSuccess(Bundle result) {
                 if (null != initCallback) {
