@@ -603,11 +603,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             List<Friend> statusFriends = new ArrayList<>();
             if (null != jsonArray) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject module = jsonArray.getJSONObject(i);
+                    JSONObject statusJson = jsonArray.getJSONObject(i);
 
                     Friend friend = new Friend();
-                    friend.setFbId(module.optString("SENDER"));
-                    friend.setState(module.optInt("COLOR"));
+                    friend.setFbId(statusJson.optString("SENDER"));
+                    friend.setState(statusJson.optInt("COLOR"));
 
                     statusFriends.add(friend);
                 }
@@ -650,9 +650,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                 // missing from one status response is therefore gone from the list. It can still
                 // be found here, because the map is filled only in loadPresentFriends.
                 if (mPresentFriendMap.containsKey(fbId)) {
-                    Friend map = mPresentFriendMap.get(fbId);
-                    statusFriend.setName(map.getName());
-                    statusFriend.setPicture(map.getPicture());
+                    Friend knownFriend = mPresentFriendMap.get(fbId);
+                    statusFriend.setName(knownFriend.getName());
+                    statusFriend.setPicture(knownFriend.getPicture());
                 } else {
                     statusFriend.setName(activity.getString(ResourceUtils.getStringId(activity, "i1_sdk_fb_social_unknown_friend")));
                     statusFriend.setPicture("drawable://" + ResourceUtils.getDrawableId(activity, "i1_sdk_fb_social_default_avatar"));
