@@ -789,7 +789,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         // Status 1 means already shared, so a click claims the reward with share id "0". Any other
         // status starts a new Facebook share. Its returned id is then reported to the server.
         int status = mSocialInfo.getFbShareStatus();
-        if (status == 1) {
+        if (status == SocialInfo.GET_STATE) {
             requestServerGetReward(activity, "0", "FACEBOOK");
         } else {
             mPresenter.fbShare(this, mFBContent, new ResultCallback<String>() {
@@ -815,7 +815,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerShared(activity, shareId, platform, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String reward) {
-                int status = 1;
+                int status = SocialInfo.GET_STATE;
                 updateShareImageView(reward, status);
             }
 
@@ -834,7 +834,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void lineShare(final Activity activity) {
         // Same rule as fbShare: status 1 claims, anything else opens LINE.
         int status = mSocialInfo.getLineShareStatus();
-        if (status == 1) {
+        if (status == SocialInfo.GET_STATE) {
             requestServerGetReward(activity, "0", "LINE");
         } else {
             mPresenter.lineShare(this, mLineContent, new ResultCallback<Boolean>() {
@@ -862,7 +862,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerGetReward(activity, shareId, platform, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String reward) {
-                int status = 2;
+                int status = SocialInfo.GOT_STATE;
                 updateShareImageView(reward, status);
             }
 
@@ -893,9 +893,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             // That value picks between claiming and sharing again.
             mSocialInfo.setLineShareStatus(status);
 
-            if (status == 1) {
+            if (status == SocialInfo.GET_STATE) {
                 bottomPic = "i1_sdk_fb_social_line_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.GOT_STATE) {
                 target.setClickable(false);
                 bottomPic = "i1_sdk_fb_social_line_got_btn";
             }
@@ -904,9 +904,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             target = mIvFBShare;
             mSocialInfo.setFBShareStatus(status);
 
-            if (status == 1) {
+            if (status == SocialInfo.GET_STATE) {
                 bottomPic = "i1_sdk_fb_social_facebook_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.GOT_STATE) {
                 target.setClickable(false);
                 bottomPic = "i1_sdk_fb_social_facebook_got_btn";
             }
