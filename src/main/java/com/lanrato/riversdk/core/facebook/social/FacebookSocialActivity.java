@@ -815,8 +815,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerShared(activity, shareId, platform, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String reward) {
-                int status = SocialInfo.GET_STATE;
-                updateShareImageView(reward, status);
+                updateShareImageView(reward, SocialInfo.GET_STATE);
             }
 
             @Override
@@ -862,8 +861,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerGetReward(activity, shareId, platform, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String reward) {
-                int status = SocialInfo.GOT_STATE;
-                updateShareImageView(reward, status);
+                updateShareImageView(reward, SocialInfo.GOT_STATE);
             }
 
             @Override
