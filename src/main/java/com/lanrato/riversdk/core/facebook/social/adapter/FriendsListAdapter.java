@@ -29,9 +29,9 @@ public abstract class FriendsListAdapter extends CommonAdapter<Friend> {
      */
     public boolean getIsSelected(int position) {
         // A position that was never set reads as unselected.
-        Object obj = isSelectedData.get(position);
-        if (obj != null) {
-            return (boolean) obj;
+        Object selected = isSelectedData.get(position);
+        if (selected != null) {
+            return (boolean) selected;
         } else {
             return false;
         }
