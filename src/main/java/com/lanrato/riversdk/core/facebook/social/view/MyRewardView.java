@@ -57,7 +57,7 @@ public class MyRewardView extends BaseView {
         mRewardsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SuppressLint("NewApi")
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The adapter is built on this same list, so the click position indexes it
                 // directly.
                 RewardRecordItem item = mRewardRecordItemList.get(position);
