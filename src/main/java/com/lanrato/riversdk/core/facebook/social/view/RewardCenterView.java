@@ -92,15 +92,15 @@ public class RewardCenterView extends BaseView implements AdapterView.OnItemClic
                 // State 0 shows neither icon, 1 shows only the check mark, and 2 shows both. Any
                 // other value leaves the icons as they were.
                 switch (item.getRewardState()) {
-                    case 0:
+                    case RewardItem.RewardState.NONE:
                         iv_reward_checked.setVisibility(View.GONE);
                         iv_reward_got.setVisibility(View.GONE);
                         break;
-                    case 1:
+                    case RewardItem.RewardState.GOT:
                         iv_reward_checked.setVisibility(View.VISIBLE);
                         iv_reward_got.setVisibility(View.GONE);
                         break;
-                    case 2:
+                    case RewardItem.RewardState.GET:
                         iv_reward_checked.setVisibility(View.VISIBLE);
                         iv_reward_got.setVisibility(View.VISIBLE);
                         break;
