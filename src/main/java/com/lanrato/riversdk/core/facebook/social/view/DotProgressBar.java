@@ -104,7 +104,7 @@ public class DotProgressBar extends RelativeLayout {
                 reachText.setText(String.valueOf((int) mCurrentCount) + "人");
 
                 //配置控制文案位置
-                int textSelfWidth = (int) reachTextwidth / 2;
+                int textSelfWidth = reachTextwidth / 2;
                 // Keeps the label inside the track. Example: track 300, fill 280, label 60; 280 +
                 // 30 >= 300, so x = 240.
                 if (loadingViewWidth + textSelfWidth >= loadingViewbgWidth) {
@@ -121,7 +121,7 @@ public class DotProgressBar extends RelativeLayout {
                 for (Double numItem : mNumList) {
                     // Dots divide by maxNum + 1, unlike the fill, so the last dot sits at 20/21 of
                     // the width when the maximum is 20.
-                    double numPercent = ((double) numItem) / (1.0 + maxNum);
+                    double numPercent = numItem / (1.0 + maxNum);
 
                     ImageView dotView = new ImageView(mContext);
                     // A dot counts as reached when its value is at or below the count; only an
@@ -139,7 +139,7 @@ public class DotProgressBar extends RelativeLayout {
                     params.addRule(CENTER_VERTICAL);
                     dotView.setLayoutParams(params);
                     // Centred using the width of reachView, not the width of the new dot.
-                    dotView.setX((int) (loadingViewbgWidth * numPercent) - (int) reachViewwidth / 2);
+                    dotView.setX((int) (loadingViewbgWidth * numPercent) - reachViewwidth / 2);
                     // Inserting at child index 3 keeps dots under later children, and needs at
                     // least three existing children.
                     progressBarContainer.addView(dotView, 3);
@@ -152,7 +152,7 @@ public class DotProgressBar extends RelativeLayout {
                     // Uses the same maxNum + 1 scale as the dots so the marker lands on the
                     // matching dot.
                     double percentReach = mCurrentCount / (1.0 + maxNum);
-                    currentView.setX((int) (loadingViewbgWidth * percentReach) - (int) currentViewwidth / 2);
+                    currentView.setX((int) (loadingViewbgWidth * percentReach) - currentViewwidth / 2);
                     if (reach) {
                         currentView.setVisibility(View.VISIBLE);
                     } else {
