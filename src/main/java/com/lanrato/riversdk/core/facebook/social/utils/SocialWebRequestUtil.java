@@ -53,8 +53,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 	/** 服务器初始化信息 **/
 	public void requestServerSocialInitial(final Activity activity, Bundle params,
 			final ResultCallback<SocialInfo> callback) {
-		String findFriendsUrl = mFBSocialAppHost + "social/basic";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/basic";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -81,8 +81,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 
 	public void requestServerShareContent(final Activity activity, Bundle params,
 			final ResultCallback<ShareContent[]> callback) {
-		String findFriendsUrl = mFBSocialAppHost + "social/share_content";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/share_content";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -109,8 +109,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 	}
 
 	public void requestServerLiked(final Activity activity, Bundle params, final ResultCallback<JSONObject> callback) {
-		String findFriendsUrl = mFBSocialAppHost + "social/like";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/like";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -140,8 +140,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 		_params.putString("invitees", invitedFriendList);
 		RequestEntity entity = getRequestEntity(mSecretKey, _params);
 
-		String findFriendsUrl = mFBSocialAppHost + "social/invite";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, entity, true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/invite";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, entity, true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -163,8 +163,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 	}
 
 	public void requestServerRewardList(final Activity activity, Bundle params, final ResultCallback<List<RewardItem>> callback) {
-		String findFriendsUrl = mFBSocialAppHost + "social/reward_list";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/reward_list";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -215,8 +215,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 		_params.putString("rewardType", rewardType);
 		RequestEntity entity = getRequestEntity(mSecretKey, _params);
 
-		String findFriendsUrl = mFBSocialAppHost + "social/reward";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, entity, true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/reward";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, entity, true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -240,8 +240,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 	}
 
 	public void requestServerRewardRecord(Activity activity, Bundle params, final ResultCallback<List<RewardRecordItem>> callback) {
-		String findFriendsUrl = mFBSocialAppHost + "social/reward_record";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/reward_record";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -289,8 +289,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 		_params.putString("shareType", shareType);
 		RequestEntity entity = getRequestEntity(mSecretKey, _params);
 
-		String findFriendsUrl = mFBSocialAppHost + "social/share";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, entity, true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/share";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, entity, true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -355,8 +355,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 	}
 
 	public void requestRedPointStatus(final Activity activity, Bundle params, final ResultCallback<JSONObject> callback) {
-		String findFriendsUrl = mFBSocialAppHost + "social/initstatus";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/initstatus";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, getRequestEntity(mSecretKey, params), true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -393,8 +393,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 		_params.putString("list", fbids_2gether.toString());
 		RequestEntity entity = getRequestEntity(mSecretKey, _params);
 
-		String findFriendsUrl = mFBSocialAppHost + "social/receivegift";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, entity, true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/receivegift";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, entity, true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
@@ -431,8 +431,8 @@ public class SocialWebRequestUtil extends WebRequestUtil {
 		_params.putString("list", fbids_2gether.toString());
 		RequestEntity entity = getRequestEntity(mSecretKey, _params);
 
-		String findFriendsUrl = mFBSocialAppHost + "social/sendgift";
-		DoRequestUtil.getInstance().doPostRequest(activity, findFriendsUrl, entity, true, new NetCallback<JSONObject>() {
+		String requestUrl = mFBSocialAppHost + "social/sendgift";
+		DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, entity, true, new NetCallback<JSONObject>() {
 
 			@Override
 			public void callbackSuccess(JSONObject result) {
