@@ -603,11 +603,11 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             List<Friend> statusFriends = new ArrayList<>();
             if (null != jsonArray) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject module = jsonArray.getJSONObject(i);
+                    JSONObject statusJson = jsonArray.getJSONObject(i);
 
                     Friend friend = new Friend();
-                    friend.setFbId(module.optString("SENDER"));
-                    friend.setState(module.optInt("COLOR"));
+                    friend.setFbId(statusJson.optString("SENDER"));
+                    friend.setState(statusJson.optInt("COLOR"));
 
                     statusFriends.add(friend);
                 }
@@ -650,9 +650,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
                 // missing from one status response is therefore gone from the list. It can still
                 // be found here, because the map is filled only in loadPresentFriends.
                 if (mPresentFriendMap.containsKey(fbId)) {
-                    Friend map = mPresentFriendMap.get(fbId);
-                    statusFriend.setName(map.getName());
-                    statusFriend.setPicture(map.getPicture());
+                    Friend knownFriend = mPresentFriendMap.get(fbId);
+                    statusFriend.setName(knownFriend.getName());
+                    statusFriend.setPicture(knownFriend.getPicture());
                 } else {
                     statusFriend.setName(activity.getString(ResourceUtils.getStringId(activity, "i1_sdk_fb_social_unknown_friend")));
                     statusFriend.setPicture("drawable://" + ResourceUtils.getDrawableId(activity, "i1_sdk_fb_social_default_avatar"));
@@ -789,7 +789,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         // Status 1 means already shared, so a click claims the reward with share id "0". Any other
         // status starts a new Facebook share. Its returned id is then reported to the server.
         int status = mSocialInfo.getFbShareStatus();
-        if (status == 1) {
+        if (status == SocialInfo.GET_STATE) {
             requestServerGetReward(activity, "0", "FACEBOOK");
         } else {
             mPresenter.fbShare(this, mFBContent, new ResultCallback<String>() {
@@ -815,8 +815,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerShared(activity, shareId, platform, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String reward) {
-                int status = 1;
-                updateShareImageView(reward, status);
+                updateShareImageView(reward, SocialInfo.GET_STATE);
             }
 
             @Override
@@ -834,7 +833,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
     private void lineShare(final Activity activity) {
         // Same rule as fbShare: status 1 claims, anything else opens LINE.
         int status = mSocialInfo.getLineShareStatus();
-        if (status == 1) {
+        if (status == SocialInfo.GET_STATE) {
             requestServerGetReward(activity, "0", "LINE");
         } else {
             mPresenter.lineShare(this, mLineContent, new ResultCallback<Boolean>() {
@@ -862,8 +861,7 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
         mRequestUtil.requestServerGetReward(activity, shareId, platform, mParamsBundle, new ResultCallback<String>() {
             @Override
             public void onSuccess(int statusCode, String reward) {
-                int status = 2;
-                updateShareImageView(reward, status);
+                updateShareImageView(reward, SocialInfo.GOT_STATE);
             }
 
             @Override
@@ -893,9 +891,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             // That value picks between claiming and sharing again.
             mSocialInfo.setLineShareStatus(status);
 
-            if (status == 1) {
+            if (status == SocialInfo.GET_STATE) {
                 bottomPic = "i1_sdk_fb_social_line_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.GOT_STATE) {
                 target.setClickable(false);
                 bottomPic = "i1_sdk_fb_social_line_got_btn";
             }
@@ -904,9 +902,9 @@ public class FacebookSocialActivity extends BaseActivity implements View.OnClick
             target = mIvFBShare;
             mSocialInfo.setFBShareStatus(status);
 
-            if (status == 1) {
+            if (status == SocialInfo.GET_STATE) {
                 bottomPic = "i1_sdk_fb_social_facebook_get_btn";
-            } else if (status == 2) {
+            } else if (status == SocialInfo.GOT_STATE) {
                 target.setClickable(false);
                 bottomPic = "i1_sdk_fb_social_facebook_got_btn";
             }

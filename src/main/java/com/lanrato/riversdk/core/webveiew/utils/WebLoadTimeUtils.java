@@ -136,10 +136,8 @@ public class WebLoadTimeUtils {
         } else {
             simeStampString = String.valueOf(timeStamp);
         }
-        String res;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        long lcc = Long.valueOf(simeStampString);
-        res = simpleDateFormat.format(new Date(lcc));
-        return res;
+        long millis = Long.valueOf(simeStampString);
+        return simpleDateFormat.format(new Date(millis));
     }
 }
