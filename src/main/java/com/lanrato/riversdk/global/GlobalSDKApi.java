@@ -184,10 +184,10 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
     private void autoLogin(final Activity activity, final SDKCallback callback) {
         GlobalLoginManager.getInstance().autoLogin(activity, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int i, Map<String, String> stringStringMap) {
+            public void onSuccess(int statusCode, Map<String, String> data) {
                 LogHelper.i(TAG, "sqSDKAutoLogin success!");
                 GlobalLoginManager.getInstance().showWelcomeToast(activity);
-                GlobalLoginManager.getInstance().callback2Game(stringStringMap, callback);
+                GlobalLoginManager.getInstance().callback2Game(data, callback);
             }
 
             @Override
@@ -286,8 +286,8 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.BIND, callback);
         GlobalBindManagerImpl.getInstance().bindPlatform(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int i, Map<String, String> stringStringMap) {
-                callback.onResult(i, createBindInfo(userType, stringStringMap));
+            public void onSuccess(int statusCode, Map<String, String> data) {
+                callback.onResult(statusCode, createBindInfo(userType, data));
             }
 
             @Override
@@ -313,8 +313,8 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.UNBIND, callback);
         GlobalBindManagerImpl.getInstance().unBindPlatform(activity, userType, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int i, Map<String, String> stringStringMap) {
-                callback.onResult(i, createBindInfo(userType, stringStringMap));
+            public void onSuccess(int statusCode, Map<String, String> data) {
+                callback.onResult(statusCode, createBindInfo(userType, data));
             }
 
             @Override
@@ -490,8 +490,8 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
         SDKCallbackInstance.getInstance().setCallback(SDKCallbackInstance.SDKCallbackType.LOGOUT, callback);
         GlobalLoginManager.getInstance().logout(context, userType, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int i, Map<String, String> stringStringMap) {
-                callback.onResult(i, stringStringMap);
+            public void onSuccess(int statusCode, Map<String, String> data) {
+                callback.onResult(statusCode, data);
             }
 
             @Override
@@ -609,8 +609,8 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
         LogHelper.i(TAG, "sqSDKGetDeepLinkData");
         SocialShareManager.getInstance().getDeepLinkData(activity, dataIntent, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int i, Map<String, String> stringStringMap) {
-                callback.onResult(i, stringStringMap);
+            public void onSuccess(int statusCode, Map<String, String> data) {
+                callback.onResult(statusCode, data);
             }
 
             @Override
