@@ -107,7 +107,7 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
      *
      * @param activity
      */
-    private void initAdSdk(Activity activity, DataMap m) {
+    private void initAdSdk(Activity activity, DataMap sdkConfigMap) {
         // The sign is the MD5 of gameId + gameCode + timeStamp + secretKey joined with no
         // separator, so order matters. With gameId "100", gameCode "abc", timeStamp "12345" and
         // key K, the hash is taken over "100abc12345K". The key goes into the hash only, never
@@ -115,9 +115,9 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
         final String checkInfoUrl = GlobalUrlConstant.getPassportHost() + "install_info";
         // The same timeStamp string is both signed and sent, so it must not be read twice.
         final String timeStamp = CommonUtils.getSystemTimeMillis();
-        final String secretKey = m.getStringData("SECRETKEY");
-        final String gameId = m.getStringData("PRODUCTID");
-        final String gameCode = m.getStringData("GAMECODE");
+        final String secretKey = sdkConfigMap.getStringData("SECRETKEY");
+        final String gameId = sdkConfigMap.getStringData("PRODUCTID");
+        final String gameCode = sdkConfigMap.getStringData("GAMECODE");
         String sign = MD5Util.getMd5(gameId + gameCode + timeStamp + secretKey);
         Bundle data = new Bundle();
         data.putString("gameId", gameId);
@@ -125,7 +125,7 @@ public class GlobalSDKApi extends RiverSDKBaseApiImpl {
         data.putString("gameCode", gameCode);
         data.putString("sign", sign);
         data.putString("url", checkInfoUrl);
-        ADPlugin.getInstance().initAdSdk(activity, m, data);
+        ADPlugin.getInstance().initAdSdk(activity, sdkConfigMap, data);
     }
 
     /**
