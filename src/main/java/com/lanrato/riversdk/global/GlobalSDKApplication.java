@@ -19,16 +19,16 @@ public class GlobalSDKApplication extends BaseApplication {
     private void initTwitter(Context context) {
         // Both string resources must exist, because context.getString throws for an id that does
         // not resolve.
-        int twitterKey = ResourceUtils.getStringId(context,"com.twitter.sdk.android.CONSUMER_KEY");
-        String twitterKeyStr = context.getString(twitterKey);
-        int twitterSecret = ResourceUtils.getStringId(context,"com.twitter.sdk.android.CONSUMER_SECRET");
-        String twitterSecretStr = context.getString(twitterSecret);
+        int twitterKeyId = ResourceUtils.getStringId(context,"com.twitter.sdk.android.CONSUMER_KEY");
+        String twitterKeyStr = context.getString(twitterKeyId);
+        int twitterSecretId = ResourceUtils.getStringId(context,"com.twitter.sdk.android.CONSUMER_SECRET");
+        String twitterSecretStr = context.getString(twitterSecretId);
         // The meta-data must be stored as a boolean or the cast throws. When it is absent, debug
         // defaults to false.
-        Object obj = ManifestUtil.getMetaData(context, "RiverSDK.DebugMode");
+        Object debugModeValue = ManifestUtil.getMetaData(context, "RiverSDK.DebugMode");
         boolean logDebugMode = false;
-        if (obj != null) {
-            logDebugMode = (boolean) obj;
+        if (debugModeValue != null) {
+            logDebugMode = (boolean) debugModeValue;
         }
         TwitterApplicationProxy.init(context, twitterKeyStr, twitterSecretStr, logDebugMode);
     }
