@@ -47,14 +47,14 @@ public class GlobalLoginManager
     /**
      * 初始化
      *
-     * @param activity
+     * @param context
      */
-    public void init(Context activity, String usermode)
+    public void init(Context context, String usermode)
     {
         if (StringVerifyUtil.isEmpty(usermode)) {
-            usermode = GlobalLoginDao.getInstance().getUserMode(activity);
+            usermode = GlobalLoginDao.getInstance().getUserMode(context);
         } else {
-            GlobalLoginDao.getInstance().setUserMode(activity, usermode);
+            GlobalLoginDao.getInstance().setUserMode(context, usermode);
         }
 
         // "1" 为sdk自己的登录模式，其余为直接登录模式
