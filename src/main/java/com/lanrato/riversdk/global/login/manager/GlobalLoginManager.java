@@ -180,15 +180,15 @@ public class GlobalLoginManager
     {
         platformLogout(activity, UserType.toUserType(dataBundle.getStringData("USERTYPE")), new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int flag, Map<String, String> ret)
+            public void onSuccess(int code, Map<String, String> ret)
             {
                 doSwitchAccountAction(activity, dataBundle, callback);
             }
 
             @Override
-            public void onFailure(int flag, String msg)
+            public void onFailure(int code, String msg)
             {
-                callback.onFailure(flag, msg);
+                callback.onFailure(code, msg);
             }
 
             @Override
