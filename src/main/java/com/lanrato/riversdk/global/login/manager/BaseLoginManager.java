@@ -188,8 +188,8 @@ public class BaseLoginManager extends LoginManager {
         FacebookWrapper.getInstance().facebookLogin(activity, false, behavior, new
                 FacebookWrapper.FBCallback<Bundle>() {
                     @Override
-                    public void onSuccess(Bundle data1) {
-                        String accessToken = data1.getString("accessToken");
+                    public void onSuccess(Bundle authData) {
+                        String accessToken = authData.getString("accessToken");
                         // A fixed literal is sent as businessToken, and that same literal is part
                         // of the signature.
                         String businessToken = "businessToken";
