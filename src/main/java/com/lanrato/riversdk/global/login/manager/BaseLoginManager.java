@@ -128,8 +128,7 @@ public class BaseLoginManager extends LoginManager {
         // With no gpid yet, the device UUID is used and saved. Later direct logins then send the
         // same id.
         if (StringVerifyUtil.isEmpty(gpid)) {
-            String androidId = new DeviceUUIDFactory(activity).getDeviceUUID().toString();
-            gpid = androidId;
+            gpid = new DeviceUUIDFactory(activity).getDeviceUUID().toString();
             SDKInformation.getInstance().setGpid(activity, gpid);
         }
         // The signature is an MD5 of the values joined with no separator, in this exact order. The
