@@ -548,22 +548,22 @@ public class BaseLoginManager extends LoginManager {
     protected void loginSuccessCallback(UserType userType, String msg, JSONObject dataJson, ResultCallback<Map<String, String>> loginCallback) {
         // dataJson must be non-null here. Missing keys come back from optString as empty strings,
         // not null, so every map value is a string.
-        Map<String, String> returnFss = new HashMap<String, String>();
+        Map<String, String> loginResult = new HashMap<String, String>();
         String uid = dataJson.optString("UID");
         String timeStamp = dataJson.optString("TIMESTAMP");
         String loginAccount = dataJson.optString("LOGIN_ACCOUNT");
         String gtToken = dataJson.optString("GAME_TOKEN");
         String loToken = dataJson.optString("LOGIN_TOKEN");
         String sid = dataJson.optString("SID");
-        returnFss.put("USER_TYPE", userType.toString());
-        returnFss.put("UID", uid);
-        returnFss.put("msg", msg);
-        returnFss.put("TIMESTAMP", timeStamp);
-        returnFss.put("LOGIN_ACCOUNT", loginAccount);
-        returnFss.put("GAME_TOKEN", gtToken);
-        returnFss.put("LOGIN_TOKEN", loToken);
-        returnFss.put("SID", sid);
-        loginCallback.onSuccess(1, returnFss);
+        loginResult.put("USER_TYPE", userType.toString());
+        loginResult.put("UID", uid);
+        loginResult.put("msg", msg);
+        loginResult.put("TIMESTAMP", timeStamp);
+        loginResult.put("LOGIN_ACCOUNT", loginAccount);
+        loginResult.put("GAME_TOKEN", gtToken);
+        loginResult.put("LOGIN_TOKEN", loToken);
+        loginResult.put("SID", sid);
+        loginCallback.onSuccess(1, loginResult);
     }
 
     /**
@@ -717,13 +717,13 @@ public class BaseLoginManager extends LoginManager {
      * empty map.
      */
     public void platformLogout(Context context, UserType userType, final ResultCallback<Map<String, String>> callback) {
-        final Map<String, String> returnFss = new HashMap<String, String>();
+        final Map<String, String> logoutResult = new HashMap<String, String>();
 
         switch (userType) {
             case FACEBOOK_TYPE:
                 FacebookWrapper.getInstance().logoutByFB();
                 if (callback != null) {
-                    callback.onSuccess(1, returnFss);
+                    callback.onSuccess(1, logoutResult);
                 }
                 break;
             case GOOGLE_TYPE:
@@ -736,7 +736,7 @@ public class BaseLoginManager extends LoginManager {
                     @Override
                     public void onSuccess(Bundle data) {
                         if (callback != null) {
-                            callback.onSuccess(1, returnFss);
+                            callback.onSuccess(1, logoutResult);
                         }
                     }
 
@@ -754,7 +754,7 @@ public class BaseLoginManager extends LoginManager {
             case TWITTER_TYPE:
                 TwitterApi.getInstance().clearActiveSession();
                 if (callback != null) {
-                    callback.onSuccess(1, returnFss);
+                    callback.onSuccess(1, logoutResult);
                 }
                 break;
 
@@ -762,7 +762,7 @@ public class BaseLoginManager extends LoginManager {
             // succeed without any SDK call.
             default:
                 if (callback != null) {
-                    callback.onSuccess(1, returnFss);
+                    callback.onSuccess(1, logoutResult);
                 }
                 break;
         }
