@@ -406,7 +406,7 @@ public class GlobalBindManagerImpl extends BindManager {
                                             final ResultCallback<Map<String, String>> callback) {
         if (dataObj != null) {
             String error = dataObj.optString("ERROR_CODE");
-            if ("89".equals(error)) {
+            if (BaseLoginManager.TWITTER_SESSION_EXPIRE_CODE.equals(error)) {
                 TwitterApi.getInstance().clearActiveSession();
                 bindTwitter(activity, callback); // 清除会话后重新登录并绑定
             } else {
