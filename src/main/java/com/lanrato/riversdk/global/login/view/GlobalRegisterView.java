@@ -221,7 +221,7 @@ public class GlobalRegisterView extends IView implements ResultCallback<Map<Stri
 
 
     @Override
-    public void onSuccess(int gameId, Map<String, String> resultMap) {
+    public void onSuccess(int code, Map<String, String> resultMap) {
         presenter.showWelcomeToast(mActivity);
         // The result goes to the game's LOGIN callback, so a successful registration is reported
         // like a login.
