@@ -58,7 +58,7 @@ public class GlobalPurchaseManagerImpl extends PurchaseManager {
     }
 
     // 弹出充值框方式选择框,支付界面的处理结果会回调此接口
-    private static void showChooseRechargeModeDialog(final Activity activity, final PurchaseInfo mPurchaseInfo, final SDKCallback callback){
+    private static void showChooseRechargeModeDialog(final Activity activity, final PurchaseInfo purchaseInfo, final SDKCallback callback){
 
         LogHelper.i(TAG, "showChooseRechargeModeDialog");
 
@@ -75,7 +75,7 @@ public class GlobalPurchaseManagerImpl extends PurchaseManager {
             }
         });
 
-        GlobalWebViewUtil.openSelectPaymentWebView(activity, mPurchaseInfo);
+        GlobalWebViewUtil.openSelectPaymentWebView(activity, purchaseInfo);
     }
 
     public static void getThirdPaymentStatus(final Activity activity, final PurchaseInfo purchaseInfo) {
@@ -102,9 +102,9 @@ public class GlobalPurchaseManagerImpl extends PurchaseManager {
     /**
      * 打开Purchase窗口
      */
-    public static void openPurchaseActivity(final Activity activity, PurchaseInfo mPurchaseInfo) {
+    public static void openPurchaseActivity(final Activity activity, PurchaseInfo purchaseInfo) {
 
-        openPurchase(activity, "com.lanrato.riversdk.global.purchase.view.GlobalPurchaseView", mPurchaseInfo);
+        openPurchase(activity, "com.lanrato.riversdk.global.purchase.view.GlobalPurchaseView", purchaseInfo);
 
     }
 
