@@ -21,8 +21,7 @@ public class GlobalSDKUtils {
      */
     public static String matchSDKLanguage() {
         SDKLanguage sdkLanguage = SDKLanguage.fromLanguage(DevicesUtil.getSystemLanguage(), DevicesUtil.getSystemCountry());
-        String language = sdkLanguage == null ? getDefaultLanguage() : sdkLanguage.getLanguage();
-        return language;
+        return sdkLanguage == null ? getDefaultLanguage() : sdkLanguage.getLanguage();
     }
 
 
@@ -65,8 +64,7 @@ public class GlobalSDKUtils {
 
     public static String getSystemLan() {
         // For example, language "en" and country "US" give "en-US".
-        String systemLan = DevicesUtil.getSystemLanguage() + "-" + DevicesUtil.getSystemCountry();
-        return systemLan;
+        return DevicesUtil.getSystemLanguage() + "-" + DevicesUtil.getSystemCountry();
     }
 
     public static String getDefaultLanguage() {
