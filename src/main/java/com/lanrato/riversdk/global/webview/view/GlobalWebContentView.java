@@ -63,8 +63,7 @@ public class GlobalWebContentView extends IContentView {
         // This is black at alpha 0x80 = 128 of 255, which is about half opaque.
         this.setBackgroundColor(Color.parseColor("#80000000"));
 
-        int layout_id = ResourceUtils.getLayoutId(mActivity, "g1_sdk_webview_content_layout");
-        inflate(mActivity, layout_id, this);
+        inflate(mActivity, ResourceUtils.getLayoutId(mActivity, "g1_sdk_webview_content_layout"), this);
 
         // The layout must contain iv_back and iv_close, because the listeners are set without null
         // checks.
