@@ -47,14 +47,14 @@ public class GlobalLoginManager
     /**
      * 初始化
      *
-     * @param activity
+     * @param context
      */
-    public void init(Context activity, String usermode)
+    public void init(Context context, String usermode)
     {
         if (StringVerifyUtil.isEmpty(usermode)) {
-            usermode = GlobalLoginDao.getInstance().getUserMode(activity);
+            usermode = GlobalLoginDao.getInstance().getUserMode(context);
         } else {
-            GlobalLoginDao.getInstance().setUserMode(activity, usermode);
+            GlobalLoginDao.getInstance().setUserMode(context, usermode);
         }
 
         // "1" 为sdk自己的登录模式，其余为直接登录模式
@@ -180,15 +180,15 @@ public class GlobalLoginManager
     {
         platformLogout(activity, UserType.toUserType(dataBundle.getStringData("USERTYPE")), new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int flag, Map<String, String> ret)
+            public void onSuccess(int code, Map<String, String> ret)
             {
                 doSwitchAccountAction(activity, dataBundle, callback);
             }
 
             @Override
-            public void onFailure(int flag, String msg)
+            public void onFailure(int code, String msg)
             {
-                callback.onFailure(flag, msg);
+                callback.onFailure(code, msg);
             }
 
             @Override
