@@ -30,7 +30,7 @@ import java.io.FileOutputStream;
 
 import iap.iapbase.IAPBase;
 
-/** The app layer's jobs: start (J1), device queries (J3), album (J4), local notifications (J5), IAP routing (J6). */
+/** The app layer's jobs: start, device queries, album, local notifications, IAP routing. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLayerTest {
     Host host = new Host();

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Auto login with the privacy page (J9), the login and register screens (J10), logout (J11). */
+/** Auto login with the privacy page, the login and register screens, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     static final String AUTO_LOGIN = "ujoy.NativeInterface.External_UJOYAutoLogin";

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Purchase (J7) and resupply (J8), with the purchase chain's branches. The server here has third-party payment
+ * Purchase and resupply, with the purchase chain's branches. The server here has third-party payment
  * open, which the SDK stores at a purchase and heeds from the next one on.
  */
 @RunWith(RobolectricTestRunner.class)

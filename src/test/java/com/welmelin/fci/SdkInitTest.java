@@ -36,8 +36,8 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
- * SDK init at start (J2) and the Unity calls that need only init: role report (J13), AppsFlyer events (J14),
- * language (J15), cloud upload (J19), inbound links (J21). The server here knows of a newer version, 71458.
+ * SDK init at start and the Unity calls that need only init: role report, AppsFlyer events, language,
+ * cloud upload, inbound links. The server here knows of a newer version, 71458.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkInitTest {

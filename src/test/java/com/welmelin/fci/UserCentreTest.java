@@ -50,8 +50,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * User centre and its page bridge (J12), Facebook share (J16), Kakao share (J17), Facebook me request (J18)
- * and the push service (J20), driven as the start does: launch, a login on the login screen, Unity calls and
+ * User centre and its page bridge, Facebook share, Kakao share, Facebook me request and the push service,
+ * driven as the start does: launch, a login on the login screen, Unity calls and
  * the page's sdkCtrl calls.
  */
 @RunWith(RobolectricTestRunner.class)
