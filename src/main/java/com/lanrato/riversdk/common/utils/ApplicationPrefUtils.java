@@ -96,7 +96,7 @@ public class ApplicationPrefUtils {
         // order in which keys were written.
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         for (Iterator<String> iterator = items.iterator(); iterator.hasNext(); ) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String tmpValues = p.getString(key, "");
             map.put(key, tmpValues);
         }
