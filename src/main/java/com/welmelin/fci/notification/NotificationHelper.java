@@ -63,8 +63,7 @@ public class NotificationHelper {
 
 	private static JSONArray loadNotificationIds(Context context) throws JSONException {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String string = defaultSharedPreferences.getString(KEY_NOTIFICATION_IDS, "[]");
-		return new JSONArray(string);
+		return new JSONArray(defaultSharedPreferences.getString(KEY_NOTIFICATION_IDS, "[]"));
 	}
 
 	public static void addLocalNotification(Context context, NotificationMessage notificationMessage) {

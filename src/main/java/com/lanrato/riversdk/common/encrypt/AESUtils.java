@@ -111,8 +111,7 @@ public class AESUtils {
 
 			byte[] result = cipher.doFinal(encryptedBytes);
 
-			String s = new String(result, "utf-8");
-			return s;
+			return new String(result, "utf-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,8 +97,7 @@ public class ApplicationPrefUtils {
         LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
         for (Iterator<String> iterator = items.iterator(); iterator.hasNext(); ) {
             String key = iterator.next();
-            String tmpValues = p.getString(key, "");
-            map.put(key, tmpValues);
+            map.put(key, p.getString(key, ""));
         }
         return map;
     }

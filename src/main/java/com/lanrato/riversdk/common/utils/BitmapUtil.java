@@ -308,8 +308,7 @@ public class BitmapUtil {
         float height = source.getHeight();
         Matrix matrix = new Matrix();
         matrix.postScale(scale, scale);
-        Bitmap resizedBitmap = Bitmap
+        return Bitmap
             .createBitmap(source, 0, 0, (int) width, (int) height, matrix, true);
-        return resizedBitmap;
     }
 }
