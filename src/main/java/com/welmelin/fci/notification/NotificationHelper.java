@@ -36,7 +36,7 @@ public class NotificationHelper {
 			}
 		}
 		ids.put(id);
-		saveNotificationId(context, ids);
+		saveNotificationIds(context, ids);
 	}
 
 	static void removeNotificationId(Context context, int id) throws JSONException {
@@ -48,13 +48,13 @@ public class NotificationHelper {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					ids.remove(i);
 				}
-				saveNotificationId(context, ids);
+				saveNotificationIds(context, ids);
 				break;
 			}
 		}
 	}
 
-	private static void saveNotificationId(Context context, JSONArray ids) {
+	private static void saveNotificationIds(Context context, JSONArray ids) {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = defaultSharedPreferences.edit();
 		edit.putString(KEY_NOTIFICATION_IDS, ids.toString());
@@ -122,6 +122,6 @@ public class NotificationHelper {
 		}
 		// Writes the local array, which overwrites the removals done inside
 		// clearLocalNotification.
-		saveNotificationId(context, ids);
+		saveNotificationIds(context, ids);
 	}
 }
