@@ -18,7 +18,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		if (intent == null) return;
 		try {
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			Intent aIntent = new Intent(context.getApplicationContext(), MainActivity.class);
+			Intent mainActivityIntent = new Intent(context.getApplicationContext(), MainActivity.class);
 			// Looked up by resource name; this gives 0 when no drawable is named app_icon.
 			int iconId = context.getResources().getIdentifier("app_icon", "drawable", context.getPackageName());
 			Notification.Builder builder = new Notification.Builder(context);
@@ -29,10 +29,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 			// 应用图标右上角的数字
 			builder.setNumber(intent.getIntExtra("number", 1));
 			// Brings an existing MainActivity to the top instead of stacking a new one.
-			aIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			mainActivityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one content
 			// PendingIntent.
-			builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, aIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 			builder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 			// Uses the alarm id, so a notification with the same id replaces the one already
 			// shown.
