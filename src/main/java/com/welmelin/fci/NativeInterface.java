@@ -57,9 +57,9 @@ public class NativeInterface {
 				String assetPath = filePath.substring(prefixIndex + 9);
 				in = UnityPlayer.currentActivity.getAssets().open(assetPath);
 			} else {
-				File fil=new File(filePath);
+				File file=new File(filePath);
 				// A directory counts as missing.
-				result=fil.exists() && fil.isDirectory() == false;
+				result=file.exists() && file.isDirectory() == false;
 			}
 			
 			// An asset that opens counts as present even if closing fails. A missing asset throws
