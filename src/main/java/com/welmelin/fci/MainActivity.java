@@ -54,9 +54,9 @@ public class MainActivity extends UnityPlayerActivity {
                 // The delegate is looked up as <package>.AppDelegater. Any failure leaves
                 // m_delegater null, and the app runs without it.
                 String pkg = getClass().getPackage().getName();
-                Class<?> c = Class.forName(pkg+".AppDelegater");
-                if (c != null) {
-                    m_delegater = (IAppDelegater)c.newInstance();
+                Class<?> delegaterClass = Class.forName(pkg+".AppDelegater");
+                if (delegaterClass != null) {
+                    m_delegater = (IAppDelegater)delegaterClass.newInstance();
                     if (m_delegater != null) {
                         m_delegater.onCreate(this);
                     }
@@ -179,9 +179,9 @@ public class MainActivity extends UnityPlayerActivity {
                 if (!isVisible) return;
                 try {
                     Class<?> cls = Class.forName("com.unity3d.player.UnityPlayer");
-                    Field f = cls.getDeclaredField("b");
-                    f.setAccessible(true);
-                    Dialog dialog = (Dialog)f.get(mUnityPlayer);
+                    Field inputDialogField = cls.getDeclaredField("b");
+                    inputDialogField.setAccessible(true);
+                    Dialog dialog = (Dialog)inputDialogField.get(mUnityPlayer);
                     travelFixEditText(dialog.getWindow().getDecorView());
                 } catch (Exception ex) {
                 }
