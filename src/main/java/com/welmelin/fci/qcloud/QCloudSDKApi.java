@@ -47,8 +47,8 @@ public class QCloudSDKApi {
             // it and the upload service keeps working.
             LogServerProxy instance = LogServerProxy.getInstance();
             String className = "com.tencent.cos.xml.LogServerProxy";
-            Class<?> aClass = Class.forName(className);
-            Field logServerField = aClass.getDeclaredField("logServer");
+            Class<?> proxyClass = Class.forName(className);
+            Field logServerField = proxyClass.getDeclaredField("logServer");
             logServerField.setAccessible(true);
             LogServer logServer = (LogServer) logServerField.get(instance);
             // Unregistered from the Application, where activity lifecycle callbacks are registered

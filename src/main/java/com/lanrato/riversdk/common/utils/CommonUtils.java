@@ -50,9 +50,9 @@ public class CommonUtils {
             // Reflection keeps Play Services optional: a missing class throws and the method
             // returns "".
             if (Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient") != null) {
-                Class cla = Class.forName("com.lanrato.riversdk.common.utils.GoogleAdvertisingApi");
-                Method advertising = cla.getDeclaredMethod("getPlayAdId", Context.class);
-                googleAdvertisingId = (String) advertising.invoke(cla, context);
+                Class advertisingApiClass = Class.forName("com.lanrato.riversdk.common.utils.GoogleAdvertisingApi");
+                Method advertising = advertisingApiClass.getDeclaredMethod("getPlayAdId", Context.class);
+                googleAdvertisingId = (String) advertising.invoke(advertisingApiClass, context);
             }
         } catch (Exception e) {
             LogHelper.e(TAG, "getGoogleAdvertisingId google-play-services_lib not available " + e.getMessage());
