@@ -229,7 +229,7 @@ public class ApplicationPrefUtils {
         if (value != null && value.size() > 0) {
             SharedPreferences p = (StringVerifyUtil.isEmpty(xmlName) ? getSharedPreferences(context)
                 : getSharedPreferences(context, xmlName));
-            SharedPreferences.Editor e = p.edit();
+            SharedPreferences.Editor editor = p.edit();
             Set<String> keys = value.keySet();
             // Only String, Integer and Boolean entries are stored; Long, Float and other Bundle
             // values are skipped without notice. Keys already in the file that are not in the
@@ -237,18 +237,18 @@ public class ApplicationPrefUtils {
             for (String key : keys) {
                 Object obj = value.get(key);
                 if (obj instanceof String) {
-                    e.putString(key, obj.toString());
+                    editor.putString(key, obj.toString());
                 } else if (obj instanceof Integer) {
-                    e.putInt(key, ((Integer) obj).intValue());
+                    editor.putInt(key, ((Integer) obj).intValue());
                 } else if (obj instanceof Boolean) {
-                    e.putBoolean(key, ((Boolean) obj).booleanValue());
+                    editor.putBoolean(key, ((Boolean) obj).booleanValue());
                 }
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
-                e.apply();
+                editor.apply();
             } else {
-                e.commit();
+                editor.commit();
             }
         }
     }
