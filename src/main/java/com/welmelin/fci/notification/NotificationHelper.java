@@ -36,7 +36,7 @@ public class NotificationHelper {
 			}
 		}
 		ids.put(id);
-		saveNotificationId(context, ids);
+		saveNotificationIds(context, ids);
 	}
 
 	static void removeNotificationId(Context context, int id) throws JSONException {
@@ -48,13 +48,13 @@ public class NotificationHelper {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					ids.remove(i);
 				}
-				saveNotificationId(context, ids);
+				saveNotificationIds(context, ids);
 				break;
 			}
 		}
 	}
 
-	private static void saveNotificationId(Context context, JSONArray ids) {
+	private static void saveNotificationIds(Context context, JSONArray ids) {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = defaultSharedPreferences.edit();
 		edit.putString(KEY_NOTIFICATION_IDS, ids.toString());
@@ -63,8 +63,7 @@ public class NotificationHelper {
 
 	private static JSONArray loadNotificationIds(Context context) throws JSONException {
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-		String string = defaultSharedPreferences.getString(KEY_NOTIFICATION_IDS, "[]");
-		return new JSONArray(string);
+		return new JSONArray(defaultSharedPreferences.getString(KEY_NOTIFICATION_IDS, "[]"));
 	}
 
 	public static void addLocalNotification(Context context, NotificationMessage notificationMessage) {
@@ -123,6 +122,6 @@ public class NotificationHelper {
 		}
 		// Writes the local array, which overwrites the removals done inside
 		// clearLocalNotification.
-		saveNotificationId(context, ids);
+		saveNotificationIds(context, ids);
 	}
 }
