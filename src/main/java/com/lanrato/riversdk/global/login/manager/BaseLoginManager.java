@@ -161,7 +161,7 @@ public class BaseLoginManager extends LoginManager {
             public void callbackError(String msg) {
                 // A failed request is reported with level 2 and a native SDK auth failure with
                 // level 1. Both tags name the login route.
-                LoginManager.report(activity.getApplicationContext(), 2, "dirlogin", msg);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.LOGIN_FAIL_FLAG, "dirlogin", msg);
                 loginCallback.onError(10001, msg);
             }
         };
@@ -203,7 +203,7 @@ public class BaseLoginManager extends LoginManager {
                             message = activity.getString(ResourceUtils.getStringId
                                     (activity, "g1_network_error_notice"));
                         }
-                        LoginManager.report(activity.getApplicationContext(), 1, "facebook", message);
+                        LoginManager.report(activity.getApplicationContext(), LoginManager.AUTH_FAIL_FLAG, "facebook", message);
                         // SDK failures are reported with state 0 and a cancel with state -1, so
                         // callers can tell the two apart.
                         loginCallback.onFailure(0, message);
@@ -263,7 +263,7 @@ public class BaseLoginManager extends LoginManager {
 
             @Override
             public void callbackError(String msg) {
-                LoginManager.report(activity.getApplicationContext(), 2, "facebook", msg);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.LOGIN_FAIL_FLAG, "facebook", msg);
                 loginCallback.onError(10001, msg);
             }
         };
@@ -293,7 +293,7 @@ public class BaseLoginManager extends LoginManager {
 
             @Override
             public void onFailure(int code, String errorMsg) {
-                LoginManager.report(activity.getApplicationContext(), 1, "google", errorMsg);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.AUTH_FAIL_FLAG, "google", errorMsg);
                 // The Google error code is passed through unchanged. Facebook and Twitter failures
                 // always use 0.
                 loginCallback.onFailure(code, errorMsg);
@@ -344,7 +344,7 @@ public class BaseLoginManager extends LoginManager {
 
             @Override
             public void callbackError(String msg) {
-                LoginManager.report(activity.getApplicationContext(), 2, "google", msg);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.LOGIN_FAIL_FLAG, "google", msg);
                 loginCallback.onError(10001, msg);
             }
         };
@@ -372,7 +372,7 @@ public class BaseLoginManager extends LoginManager {
 
             @Override
             public void onFailed(String message) {
-                LoginManager.report(activity.getApplicationContext(), 1, "twitter", message);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.AUTH_FAIL_FLAG, "twitter", message);
                 loginCallback.onFailure(0, message);
             }
         });
@@ -419,7 +419,7 @@ public class BaseLoginManager extends LoginManager {
 
             @Override
             public void callbackError(String msg) {
-                LoginManager.report(activity.getApplicationContext(), 2, "twitter", msg);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.LOGIN_FAIL_FLAG, "twitter", msg);
                 loginCallback.onError(10001, msg);
             }
         };
@@ -479,7 +479,7 @@ public class BaseLoginManager extends LoginManager {
 
             @Override
             public void callbackError(String msg) {
-                LoginManager.report(activity.getApplicationContext(), 2, "migrate_code", msg);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.LOGIN_FAIL_FLAG, "migrate_code", msg);
                 loginCallback.onError(10001, msg);
             }
         };

@@ -109,7 +109,7 @@ public class NormalLoginManagerImpl extends BaseLoginManager
             @Override
             public void callbackError(String e)
             {
-                LoginManager.report(activity.getApplicationContext(), 2, "dirlogin", e);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.LOGIN_FAIL_FLAG, "dirlogin", e);
                 loginCallback.onError(10001, e);
             }
         };
@@ -155,7 +155,7 @@ public class NormalLoginManagerImpl extends BaseLoginManager
             @Override
             public void callbackError(String e)
             {
-                LoginManager.report(activity.getApplicationContext(), 2, "dirlogin", e);
+                LoginManager.report(activity.getApplicationContext(), LoginManager.LOGIN_FAIL_FLAG, "dirlogin", e);
                 loginCallback.onError(10001, e);
             }
         };
